@@ -1,0 +1,4 @@
+package com.telvetec.transqr;
+
+public final class CompanySelectionDialogFragment$$ExternalSyntheticBackport0 {
+}
