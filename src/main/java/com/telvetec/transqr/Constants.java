@@ -6,7 +6,7 @@ package com.telvetec.transqr;
 public class Constants {
 
     /**
-     * The base URL for the Retrofit API service.
+     * The base URL for the Retrofit API service; the system property transqr.baseUrl overrides it.
      */
-    public static final String BASE_URL = "http://203.0.113.10:8080/App/";
+    public static final String BASE_URL = System.getProperty("transqr.baseUrl", "http://203.0.113.10:8080/App/");
 }

@@ -1,0 +1,196 @@
+/*
+ * Stand-in for the company's HTTP API, which cannot be had here. A small working server on
+ * 127.0.0.1: JSON in and out under /App/Api/..., keyed exactly as the app's request and response
+ * models. State is kept in memory, seeded from stubs/data.json; every answer is computed from the
+ * request and that state. Run: see README.md; the tests start it themselves.
+ */
+package stub;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Function;
+
+public class ApiStub {
+
+    private static final Path DIR = Path.of("stubs");
+
+    private final Gson gson = new Gson();
+    private final Map<String, Function<JsonObject, JsonObject>> routes = new HashMap<>();
+    private final JsonObject data;
+    private HttpServer server;
+
+    public ApiStub() throws IOException {
+        try (Reader reader = Files.newBufferedReader(DIR.resolve("data.json"))) {
+            data = new JsonParser().parse(reader).getAsJsonObject();
+        }
+        routes.put("Login/Login", this::login);
+        routes.put("Login/GetYear", this::getYear);
+        routes.put("Login/GetBranch", this::getBranch);
+        routes.put("Setting/GetFooterInfo", this::getFooterInfo);
+    }
+
+    public static void main(String[] args) throws IOException {
+        ApiStub stub = new ApiStub();
+        int port = stub.start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("API stub listening on http://127.0.0.1:" + port + "/App/");
+    }
+
+    /** Starts listening on 127.0.0.1 (port 0 picks a free one) and returns the port. */
+    public int start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/App/", this::handle);
+        server.start();
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/App/img/")) {
+            Path image = DIR.resolve(path.substring("/App/img/".length()).replace("/", ""));
+            send(exchange, Files.exists(image) ? 200 : 404, "image/png",
+                    Files.exists(image) ? Files.readAllBytes(image) : new byte[0]);
+            return;
+        }
+        String route = path.replaceFirst("^/App/Api/", "").replaceFirst("\\.php$", "");
+        Function<JsonObject, JsonObject> handler = routes.get(route);
+        if (handler == null) {
+            send(exchange, 404, "text/plain", ("No endpoint " + path).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        JsonObject request = body.length == 0 ? new JsonObject()
+                : new JsonParser().parse(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+        request.addProperty("_host", exchange.getRequestHeaders().getFirst("Host"));
+        JsonObject response;
+        synchronized (this) {
+            response = handler.apply(request);
+        }
+        send(exchange, 200, "application/json", gson.toJson(response).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    // ---- helpers ----
+
+    static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    static JsonObject ok(String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("Success", true);
+        o.addProperty("Message", message);
+        return o;
+    }
+
+    static JsonObject refuse(String message) {
+        JsonObject o = ok(message);
+        o.addProperty("Success", false);
+        return o;
+    }
+
+    private JsonObject find(JsonArray array, String key, String value) {
+        for (JsonElement e : array) {
+            if (str(e.getAsJsonObject(), key).equalsIgnoreCase(value)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject company(String coCode) {
+        return find(data.getAsJsonArray("companies"), "CoCode", coCode);
+    }
+
+    private JsonObject user(String userCode) {
+        return find(data.getAsJsonArray("users"), "UserCode", userCode);
+    }
+
+    // ---- Login and settings ----
+
+    private JsonObject login(JsonObject req) {
+        JsonObject user = find(data.getAsJsonArray("users"), "UserId", str(req, "UserId"));
+        if (user == null || !str(user, "Password").equals(str(req, "Password"))) {
+            return refuse("Invalid user id or password.");
+        }
+        JsonArray companies = new JsonArray();
+        for (String coCode : user.getAsJsonObject("Branches").keySet()) {
+            JsonObject co = company(coCode);
+            JsonObject c = new JsonObject();
+            c.addProperty("CoCode", coCode);
+            c.addProperty("CoName", str(co, "CoName"));
+            companies.add(c);
+        }
+        JsonObject res = ok("Login successful.");
+        res.addProperty("UserCode", str(user, "UserCode"));
+        res.addProperty("UserName", str(user, "UserName"));
+        res.add("Companies", companies);
+        return res;
+    }
+
+    private JsonObject getYear(JsonObject req) {
+        JsonObject co = company(str(req, "CoCode"));
+        if (co == null) {
+            return refuse("Unknown company.");
+        }
+        JsonObject res = ok("Years found.");
+        res.add("AccountingYears", co.getAsJsonArray("Years"));
+        return res;
+    }
+
+    private JsonObject getBranch(JsonObject req) {
+        JsonObject co = company(str(req, "CoCode"));
+        JsonObject user = user(str(req, "UserCode"));
+        if (co == null || user == null || !user.getAsJsonObject("Branches").has(str(co, "CoCode"))
+                || find(co.getAsJsonArray("Years"), "YearCode", str(req, "YearCode")) == null) {
+            return refuse("No branches for this user, company and year.");
+        }
+        JsonArray allowed = user.getAsJsonObject("Branches").getAsJsonArray(str(co, "CoCode"));
+        JsonArray branches = new JsonArray();
+        for (JsonElement b : co.getAsJsonArray("Branches")) {
+            if (allowed.contains(b.getAsJsonObject().get("BranchCode"))) {
+                branches.add(b);
+            }
+        }
+        JsonObject res = ok("Branches found.");
+        res.add("Branches", branches);
+        return res;
+    }
+
+    private JsonObject getFooterInfo(JsonObject req) {
+        JsonObject res = ok("Footer info.");
+        JsonObject footer = data.getAsJsonObject("footer");
+        String base = "http://" + str(req, "_host") + "/App/";
+        res.addProperty("CopyrightText", str(footer, "CopyrightText"));
+        res.addProperty("ContactInfo", str(footer, "ContactInfo"));
+        res.addProperty("ImageUrl", base + str(footer, "ImageUrl"));
+        res.addProperty("CenterImage", base + str(footer, "CenterImage"));
+        return res;
+    }
+}
