@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BiFunction;
 import java.util.function.Function;
 
 public class ApiStub {
@@ -31,17 +32,53 @@ public class ApiStub {
 
     private final Gson gson = new Gson();
     private final Map<String, Function<JsonObject, JsonObject>> routes = new HashMap<>();
-    private final JsonObject data;
+    /** Transaction data by TransDb: its CNs ("cns"), tallies, manifests and arrivals. */
+    private final Map<String, JsonObject> dbs = new HashMap<>();
+    private JsonObject data;
     private HttpServer server;
 
     public ApiStub() throws IOException {
-        try (Reader reader = Files.newBufferedReader(DIR.resolve("data.json"))) {
-            data = new JsonParser().parse(reader).getAsJsonObject();
-        }
+        reset();
         routes.put("Login/Login", this::login);
         routes.put("Login/GetYear", this::getYear);
         routes.put("Login/GetBranch", this::getBranch);
         routes.put("Setting/GetFooterInfo", this::getFooterInfo);
+        routes.put("Transaction/GetCnStatus", tx(this::getCnStatus));
+        routes.put("Transaction/UpdateStickerValue", tx(this::updateStickerValue));
+        routes.put("Transaction/InsertStickerLog", tx(this::insertStickerLog));
+    }
+
+    /** Reloads the data file, dropping every change made since. */
+    public synchronized void reset() throws IOException {
+        try (Reader reader = Files.newBufferedReader(DIR.resolve("data.json"))) {
+            data = new JsonParser().parse(reader).getAsJsonObject();
+        }
+        dbs.clear();
+        for (JsonElement c : data.getAsJsonArray("companies")) {
+            for (JsonElement y : c.getAsJsonObject().getAsJsonArray("Years")) {
+                // TransMtc + CoCode[1..3) + AcYear[2..4) + AcYear[7..9), as the app derives it
+                String coCode = str(c.getAsJsonObject(), "CoCode");
+                String acYear = str(y.getAsJsonObject(), "AcYear");
+                String name = "TransMtc" + coCode.substring(1, 3) + acYear.substring(2, 4) + acYear.substring(7, 9);
+                JsonObject db = new JsonObject();
+                JsonArray cns = data.getAsJsonObject("cns").getAsJsonArray(name);
+                db.add("cns", cns == null ? new JsonArray() : cns);
+                db.add("tallies", new JsonArray());
+                db.add("manifests", new JsonArray());
+                dbs.put(name, db);
+            }
+        }
+    }
+
+    /** The live transaction data of one TransDb, for a caller in the same process. */
+    public synchronized JsonObject db(String transDb) {
+        return dbs.get(transDb);
+    }
+
+    /** A transaction endpoint: refused unless TransDb names a known transaction database. */
+    private Function<JsonObject, JsonObject> tx(BiFunction<JsonObject, JsonObject, JsonObject> handler) {
+        return req -> dbs.containsKey(str(req, "TransDb")) ? handler.apply(dbs.get(str(req, "TransDb")), req)
+                : refuse("Unknown transaction database " + str(req, "TransDb") + ".");
     }
 
     public static void main(String[] args) throws IOException {
@@ -100,6 +137,14 @@ public class ApiStub {
     static String str(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    static int num(JsonObject o, String key) {
+        try {
+            return Integer.parseInt(str(o, key).trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     static JsonObject ok(String message) {
@@ -192,5 +237,59 @@ public class ApiStub {
         res.addProperty("ImageUrl", base + str(footer, "ImageUrl"));
         res.addProperty("CenterImage", base + str(footer, "CenterImage"));
         return res;
+    }
+
+    // ---- QR labels ----
+
+    private JsonObject cn(JsonObject db, String cnNo) {
+        return find(db.getAsJsonArray("cns"), "CnNo", cnNo);
+    }
+
+    private JsonObject getCnStatus(JsonObject db, JsonObject req) {
+        JsonObject cn = cn(db, str(req, "CnNo"));
+        if (cn == null) {
+            return refuse("CN " + str(req, "CnNo") + " not found.");
+        }
+        JsonObject res = ok("CN found.");
+        res.addProperty("Brn_Cd", str(cn, "Branch"));
+        res.addProperty("CnNo", str(cn, "CnNo"));
+        res.addProperty("PrevDate", str(cn, "Date"));
+        res.addProperty("DestiFrom", str(cn, "From"));
+        res.addProperty("DestiTo", str(cn, "To"));
+        res.addProperty("Packet", num(cn, "Packet"));
+        res.addProperty("Mode", str(cn, "Mode"));
+        res.addProperty("Marka", str(cn, "Marka"));
+        res.addProperty("FromSl", num(cn, "Printed"));
+        res.addProperty("PrintType", num(cn, "Printed") >= num(cn, "Packet") ? "DUPLICATE" : "ORIGINAL");
+        return res;
+    }
+
+    private JsonObject updateStickerValue(JsonObject db, JsonObject req) {
+        JsonObject cn = cn(db, str(req, "CnNo"));
+        int serial = num(req, "PacketCount");
+        if (cn == null) {
+            return refuse("CN " + str(req, "CnNo") + " not found.");
+        }
+        if (serial < 1 || serial > num(cn, "Packet")) {
+            return refuse("Serial " + serial + " is outside 1.." + num(cn, "Packet") + ".");
+        }
+        cn.addProperty("Printed", Math.max(serial, num(cn, "Printed")));
+        return ok("Printed up to serial " + num(cn, "Printed") + ".");
+    }
+
+    private JsonObject insertStickerLog(JsonObject db, JsonObject req) {
+        JsonObject cn = cn(db, str(req, "CnNo"));
+        int serial = num(req, "PacketCount");
+        if (cn == null || serial < 1 || serial > num(cn, "Packet")) {
+            return refuse("No such packet to reprint.");
+        }
+        if (!cn.has("Reprints")) {
+            cn.add("Reprints", new JsonArray());
+        }
+        JsonObject log = new JsonObject();
+        log.addProperty("Serial", serial);
+        log.addProperty("UserCode", str(req, "UserCode"));
+        cn.getAsJsonArray("Reprints").add(log);
+        return ok("Reprint of serial " + serial + " logged.");
     }
 }

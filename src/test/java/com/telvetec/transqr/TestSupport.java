@@ -4,22 +4,37 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.io.PipedInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Set;
 
 import java.util.function.BooleanSupplier;
 
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 import stub.ApiStub;
 
 /** Starts the API stub once, points the app at it, and walks the app through its first screens. */
@@ -28,13 +43,98 @@ final class TestSupport {
 
     private TestSupport() {}
 
-    /** Starts the stub here, unless transqr.baseUrl already points at a running one. */
+    /**
+     * Starts the stub here, unless transqr.baseUrl already points at a running one; a stub started
+     * here is reset to its data file for each test.
+     */
     static void startStub() throws Exception {
-        if (stub == null && System.getProperty("transqr.baseUrl") == null) {
+        if (stub != null) {
+            stub.reset();
+        } else if (System.getProperty("transqr.baseUrl") == null) {
             stub = new ApiStub();
             int port = stub.start(0);
             System.setProperty("transqr.baseUrl", "http://127.0.0.1:" + port + "/App/");
         }
+    }
+
+    /** The stub's stored record of a CN in the dashboard's TransDb. */
+    static JsonObject storedCn(String cnNo) {
+        for (JsonElement cn : stub.db("TransMtc002627").getAsJsonArray("cns")) {
+            if (cn.getAsJsonObject().get("CnNo").getAsString().equals(cnNo)) {
+                return cn.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    static ApiService api() {
+        return new Retrofit.Builder().baseUrl(Constants.BASE_URL)
+                .addConverterFactory(GsonConverterFactory.create()).build().create(ApiService.class);
+    }
+
+    /** A bonded printer, picked in the drawer header's dialog; returns what is written to its socket. */
+    static StringBuffer connectPrinter(MainActivity main, boolean refuse) throws Exception {
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(printer).setName("TSC-PRINTER");
+        // Robolectric hands every device one shared socket; make it this printer's, or a closed one
+        BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(null);
+        ReflectionHelpers.setField(socket, "mDevice", printer);
+        if (refuse) {
+            socket.close();
+        }
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setBondedDevices(Set.of(printer));
+
+        main.findViewById(R.id.btn_printer_connect_header).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("PrinterSelectionDialog") != null);
+        ListView list = ((DialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("PrinterSelectionDialog")).requireView().findViewById(R.id.bluetooth_device_list);
+        shadowOf(list).performItemClick(0);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("PrinterSelectionDialog") == null);
+
+        StringBuffer written = new StringBuffer();
+        if (main.getActivePrinterSocket() == null) {
+            return written;
+        }
+        PipedInputStream sink = shadowOf(main.getActivePrinterSocket()).getOutputStreamSink();
+        Thread reader = new Thread(() -> {
+            byte[] buffer = new byte[4096];
+            try {
+                while (true) {
+                    int n = Math.min(sink.available(), buffer.length);
+                    if (n > 0) {
+                        written.append(new String(buffer, 0, sink.read(buffer, 0, n), StandardCharsets.US_ASCII));
+                    } else {
+                        Thread.sleep(10);
+                    }
+                }
+            } catch (IOException | InterruptedException e) {
+                // the socket was closed
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        return written;
+    }
+
+    /** The fragment now shown in the content frame, once its view is up. */
+    static View screen(MainActivity main, Class<?> type) throws Exception {
+        waitFor(() -> type.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.content_frame))
+                && main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView() != null);
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame).requireView();
+    }
+
+    static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static CharSequence error(View root, int id) {
+        return ((TextView) root.findViewById(id)).getError();
     }
 
     /** Idles the main looper until the condition holds, while Retrofit's answers arrive. */
@@ -50,11 +150,11 @@ final class TestSupport {
     }
 
     static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
+        type(activity.getWindow().getDecorView(), id, text);
     }
 
     static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     static String lastToast() {
