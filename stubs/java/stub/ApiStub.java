@@ -43,6 +43,9 @@ public class ApiStub {
         routes.put("Login/GetYear", this::getYear);
         routes.put("Login/GetBranch", this::getBranch);
         routes.put("Setting/GetFooterInfo", this::getFooterInfo);
+        routes.put("Transaction/GetDestination", this::getDestination);
+        routes.put("Transaction/GetProduct", this::getProduct);
+        routes.put("Transaction/SubmitQuickBooking", tx(this::submitQuickBooking));
         routes.put("Transaction/GetCnStatus", tx(this::getCnStatus));
         routes.put("Transaction/UpdateStickerValue", tx(this::updateStickerValue));
         routes.put("Transaction/InsertStickerLog", tx(this::insertStickerLog));
@@ -169,6 +172,17 @@ public class ApiStub {
         return null;
     }
 
+    /** The entries of a data-file list whose key starts with the given text, ignoring case. */
+    private JsonArray startingWith(String list, String key, String prefix) {
+        JsonArray found = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray(list)) {
+            if (str(e.getAsJsonObject(), key).toUpperCase().startsWith(prefix.trim().toUpperCase())) {
+                found.add(e);
+            }
+        }
+        return found;
+    }
+
     private JsonObject company(String coCode) {
         return find(data.getAsJsonArray("companies"), "CoCode", coCode);
     }
@@ -291,5 +305,64 @@ public class ApiStub {
         log.addProperty("UserCode", str(req, "UserCode"));
         cn.getAsJsonArray("Reprints").add(log);
         return ok("Reprint of serial " + serial + " logged.");
+    }
+
+    // ---- Quick booking ----
+
+    private JsonObject getDestination(JsonObject req) {
+        JsonArray names = new JsonArray();
+        for (JsonElement e : startingWith("destinations", "Name", str(req, "partialName"))) {
+            if (!str(e.getAsJsonObject(), "Name").equalsIgnoreCase(str(req, "otherLocation"))) {
+                JsonObject item = new JsonObject();
+                item.addProperty("Name", str(e.getAsJsonObject(), "Name"));
+                names.add(item);
+            }
+        }
+        JsonObject res = ok(names.size() + " destinations.");
+        res.add("Destinations", names);
+        return res;
+    }
+
+    private JsonObject getProduct(JsonObject req) {
+        JsonObject res = ok("Products.");
+        res.add("Products", startingWith("products", "Name", str(req, "partialName")));
+        return res;
+    }
+
+    private JsonObject submitQuickBooking(JsonObject db, JsonObject req) {
+        String cnNo = str(req, "CNoteNo");
+        int packets = num(req, "PacketCount");
+        if (cn(db, cnNo) != null) {
+            return refuse("CN " + cnNo + " is already booked.");
+        }
+        if (packets <= 0) {
+            return refuse("Packet count must be a positive number.");
+        }
+        for (String key : new String[] {"FromLocation", "ToLocation"}) {
+            if (find(data.getAsJsonArray("destinations"), "Name", str(req, key)) == null) {
+                return refuse("Unknown destination " + str(req, key) + ".");
+            }
+        }
+        if (find(data.getAsJsonArray("products"), "Name", str(req, "PacketMode")) == null) {
+            return refuse("Unknown packet mode " + str(req, "PacketMode") + ".");
+        }
+        JsonObject cn = new JsonObject();
+        cn.addProperty("CnNo", cnNo);
+        cn.addProperty("Branch", str(req, "BranchCode"));
+        cn.addProperty("Date", str(req, "CNoteDate"));
+        cn.addProperty("From", str(req, "FromLocation").toUpperCase());
+        cn.addProperty("To", str(req, "ToLocation").toUpperCase());
+        cn.addProperty("Packet", packets);
+        cn.addProperty("Mode", str(req, "PacketMode").toUpperCase());
+        cn.addProperty("Marka", str(req, "PrivateMarka"));
+        // the app prints every label once the booking is saved
+        cn.addProperty("Printed", packets);
+        cn.addProperty("Weight", 0);
+        cn.addProperty("Freight", 0);
+        cn.addProperty("CnType", "PAID");
+        cn.addProperty("Consignee", "");
+        cn.addProperty("UserCode", str(req, "UserCode"));
+        db.getAsJsonArray("cns").add(cn);
+        return ok("CN " + cnNo + " booked with " + packets + " packets.");
     }
 }
