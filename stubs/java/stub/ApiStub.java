@@ -46,6 +46,13 @@ public class ApiStub {
         routes.put("Transaction/GetDestination", this::getDestination);
         routes.put("Transaction/GetProduct", this::getProduct);
         routes.put("Transaction/SubmitQuickBooking", tx(this::submitQuickBooking));
+        routes.put("Transaction/GetAllBranch", this::getAllBranch);
+        routes.put("Transaction/RootChecking", this::rootChecking);
+        routes.put("Transaction/GetTruckNo", this::getTruckNo);
+        routes.put("Transaction/GetGodown", this::getGodown);
+        routes.put("Transaction/GetLoadingTallyCnInfo", tx(this::getLoadingTallyCnInfo));
+        routes.put("Transaction/SubmitLoadingTally", tx(this::submitLoadingTally));
+        routes.put("Transaction/GetPendingTruckLoading", tx(this::getPendingTruckLoading));
         routes.put("Transaction/GetCnStatus", tx(this::getCnStatus));
         routes.put("Transaction/UpdateStickerValue", tx(this::updateStickerValue));
         routes.put("Transaction/InsertStickerLog", tx(this::insertStickerLog));
@@ -185,6 +192,31 @@ public class ApiStub {
 
     private JsonObject company(String coCode) {
         return find(data.getAsJsonArray("companies"), "CoCode", coCode);
+    }
+
+    private String branchName(String branchCode) {
+        for (JsonElement c : data.getAsJsonArray("companies")) {
+            JsonObject branch = find(c.getAsJsonObject().getAsJsonArray("Branches"), "BranchCode", branchCode);
+            if (branch != null) {
+                return str(branch, "BranchName");
+            }
+        }
+        return branchCode;
+    }
+
+    /** Code and Name of the entries of a data-file list at one branch whose name contains the text. */
+    private JsonArray namesAtBranch(String list, String branchCode, String name) {
+        JsonArray found = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray(list)) {
+            JsonObject item = e.getAsJsonObject();
+            if (str(item, "Branch").equals(branchCode) && str(item, "Name").toUpperCase().contains(name.trim().toUpperCase())) {
+                JsonObject code = new JsonObject();
+                code.addProperty("Code", str(item, "Code"));
+                code.addProperty("Name", str(item, "Name"));
+                found.add(code);
+            }
+        }
+        return found;
     }
 
     private JsonObject user(String userCode) {
@@ -364,5 +396,136 @@ public class ApiStub {
         cn.addProperty("UserCode", str(req, "UserCode"));
         db.getAsJsonArray("cns").add(cn);
         return ok("CN " + cnNo + " booked with " + packets + " packets.");
+    }
+
+    // ---- Loading tally ----
+
+    private JsonObject getAllBranch(JsonObject req) {
+        JsonObject co = company(str(req, "CoCode"));
+        if (co == null) {
+            return refuse("Unknown company.");
+        }
+        JsonObject res = ok("Branches found.");
+        res.add("Branches", co.getAsJsonArray("Branches"));
+        return res;
+    }
+
+    private JsonObject rootChecking(JsonObject req) {
+        for (JsonElement route : data.getAsJsonArray("routes")) {
+            if (str(route.getAsJsonObject(), "From").equals(str(req, "LoadBranch"))
+                    && str(route.getAsJsonObject(), "To").equals(str(req, "TransitBranch"))) {
+                return ok("Route found.");
+            }
+        }
+        return refuse("No route from " + branchName(str(req, "LoadBranch")) + " to " + branchName(str(req, "TransitBranch")) + ".");
+    }
+
+    private JsonObject getTruckNo(JsonObject req) {
+        JsonArray trucks = new JsonArray();
+        for (JsonElement truck : data.getAsJsonArray("trucks")) {
+            if (str(truck.getAsJsonObject(), "TruckNo").contains(str(req, "TruckNo").trim().toUpperCase())) {
+                trucks.add(truck);
+            }
+        }
+        JsonObject res = ok(trucks.size() + " trucks.");
+        res.add("TruckNo", trucks);
+        return res;
+    }
+
+    private JsonObject getGodown(JsonObject req) {
+        JsonObject res = ok("Godowns.");
+        res.add("Godowns", namesAtBranch("godowns", str(req, "BranchCode"), str(req, "Godown")));
+        return res;
+    }
+
+    /** The tally whose memo no is given, if any. */
+    private JsonObject tally(JsonObject db, String memoNo) {
+        return find(db.getAsJsonArray("tallies"), "MemoNo", memoNo);
+    }
+
+    private boolean onATally(JsonObject db, String cnNo) {
+        for (JsonElement tally : db.getAsJsonArray("tallies")) {
+            if (find(tally.getAsJsonObject().getAsJsonArray("Cns"), "CnNo", cnNo) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private JsonObject getLoadingTallyCnInfo(JsonObject db, JsonObject req) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : db.getAsJsonArray("cns")) {
+            JsonObject cn = e.getAsJsonObject();
+            JsonObject destination = find(data.getAsJsonArray("destinations"), "Name", str(cn, "To"));
+            if (str(cn, "Branch").equals(str(req, "LoadBranch")) && !onATally(db, str(cn, "CnNo"))
+                    && destination != null && str(destination, "Branch").equals(str(req, "TransitBranch"))) {
+                JsonObject item = new JsonObject();
+                item.addProperty("BranchName", branchName(str(cn, "Branch")));
+                item.addProperty("CnBranchCode", str(cn, "Branch"));
+                item.addProperty("CnNo", str(cn, "CnNo"));
+                item.addProperty("PrevDate", str(cn, "Date"));
+                item.addProperty("DestiTo", str(cn, "To"));
+                item.addProperty("PrivateMarka", str(cn, "Marka"));
+                item.addProperty("TotPkg", num(cn, "Packet"));
+                item.addProperty("GrossWeight", str(cn, "Weight"));
+                item.addProperty("Freight", str(cn, "Freight"));
+                list.add(item);
+            }
+        }
+        JsonObject res = ok(list.size() + " CNs pending.");
+        res.addProperty("Code", String.valueOf(1001 + db.getAsJsonArray("tallies").size()));
+        res.add("CnList", list);
+        return res;
+    }
+
+    private JsonObject submitLoadingTally(JsonObject db, JsonObject req) {
+        String memoNo = str(req, "MemoNo");
+        JsonArray cnNos = req.has("CnNo") ? req.getAsJsonArray("CnNo") : new JsonArray();
+        if (memoNo.isEmpty() || tally(db, memoNo) != null) {
+            return refuse("Memo no " + memoNo + " is already used.");
+        }
+        if (cnNos.size() == 0) {
+            return refuse("No CNs to put on the tally.");
+        }
+        JsonArray cns = new JsonArray();
+        for (int i = 0; i < cnNos.size(); i++) {
+            String cnNo = cnNos.get(i).getAsString();
+            if (cn(db, cnNo) == null || onATally(db, cnNo)) {
+                return refuse("CN " + cnNo + " cannot go on this tally.");
+            }
+            JsonObject cn = new JsonObject();
+            cn.addProperty("CnNo", cnNo);
+            cn.addProperty("CnBranch", req.getAsJsonArray("CnBranch").get(i).getAsString());
+            cn.addProperty("Pkg", req.getAsJsonArray("Pkg").get(i).getAsInt());
+            cn.add("Loaded", new JsonArray());
+            cns.add(cn);
+        }
+        JsonObject tally = new JsonObject();
+        for (String key : new String[] {"MemoNo", "LoadBranch", "LoadFrom", "LoadTo", "Date", "TruckNo", "Godown", "UserCode"}) {
+            tally.addProperty(key, str(req, key));
+        }
+        tally.addProperty("Status", "PENDING");
+        tally.add("Cns", cns);
+        db.getAsJsonArray("tallies").add(tally);
+        return ok("Loading tally " + memoNo + " saved with " + cns.size() + " CNs.");
+    }
+
+    private JsonObject getPendingTruckLoading(JsonObject db, JsonObject req) {
+        for (JsonElement e : db.getAsJsonArray("tallies")) {
+            JsonObject tally = e.getAsJsonObject();
+            if (str(tally, "UserCode").equals(str(req, "UserCode")) && str(tally, "Status").equals("PENDING")) {
+                JsonObject godown = find(data.getAsJsonArray("godowns"), "Code", str(tally, "Godown"));
+                JsonObject res = ok("Truck loading of tally " + str(tally, "MemoNo") + " for truck " + str(tally, "TruckNo") + " is pending.");
+                res.addProperty("PrevDate", str(tally, "Date"));
+                res.addProperty("TruckNo", str(tally, "TruckNo"));
+                res.addProperty("Name", godown == null ? "" : str(godown, "Name"));
+                res.addProperty("GodownCode", str(tally, "Godown"));
+                res.addProperty("Brn_Cd", str(tally, "LoadBranch"));
+                res.addProperty("Brn_Nm", branchName(str(tally, "LoadBranch")));
+                res.addProperty("Code", str(tally, "MemoNo"));
+                return res;
+            }
+        }
+        return refuse("No pending truck loading.");
     }
 }

@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -23,12 +26,14 @@ import com.google.gson.JsonObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.PipedInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Set;
 
 import java.util.function.BooleanSupplier;
@@ -131,6 +136,32 @@ final class TestSupport {
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The cells of one row of a CN table, joined with "|"; row 0 is the header. */
+    static String row(View root, int tableId, int index) {
+        TableRow row = (TableRow) ((TableLayout) root.findViewById(tableId)).getChildAt(index);
+        StringBuilder cells = new StringBuilder();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            cells.append(i == 0 ? "" : "|").append(((TextView) row.getChildAt(i)).getText());
+        }
+        return cells.toString();
+    }
+
+    static int rows(View root, int tableId) {
+        return ((TableLayout) root.findViewById(tableId)).getChildCount();
+    }
+
+    static List<String> spoken() {
+        return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
+    }
+
+    /** Types into a suggestion field and waits for the suggestions that the screen fetches. */
+    static void suggest(View root, int id, String text) throws Exception {
+        AutoCompleteTextView input = root.findViewById(id);
+        input.requestFocus();
+        input.setText(text);
+        waitFor(() -> input.getAdapter() != null && input.getAdapter().getCount() > 0);
     }
 
     static CharSequence error(View root, int id) {

@@ -1,0 +1,140 @@
+package com.telvetec.transqr;
+
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.Consumer;
+
+/**
+ * Form helpers shared by the loading tally, truck loading and truck unloading screens.
+ */
+public class FormUtility {
+
+    public interface ScanListener {
+        void onScan(String cnNo, String serial);
+    }
+
+    // Today as dd-MM-yyyy, as QuickBookingFragment shows it
+    public static String today() {
+        Calendar calendar = Calendar.getInstance();
+        return String.format(Locale.getDefault(), "%02d-%02d-%d", calendar.get(Calendar.DAY_OF_MONTH),
+                calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.YEAR));
+    }
+
+    public static String text(TextView view) {
+        return view.getText().toString().trim();
+    }
+
+    public static void setSuggestions(AutoCompleteTextView input, List<String> names) {
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(input.getContext(),
+                android.R.layout.simple_dropdown_item_1line, names);
+        input.setAdapter(adapter);
+        if (input.hasFocus()) {
+            adapter.getFilter().filter(input.getText());
+        }
+    }
+
+    // Runs the action with the new text whenever the user types in the field
+    public static void onTextChanged(TextView input, Consumer<String> action) {
+        input.addTextChangedListener(new TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                action.accept(s.toString().trim());
+            }
+
+            @Override public void afterTextChanged(Editable s) {}
+        });
+    }
+
+    public static void onFocusLost(View input, Runnable check) {
+        input.setOnFocusChangeListener((v, hasFocus) -> {
+            if (!hasFocus) {
+                check.run();
+            }
+        });
+    }
+
+    /**
+     * A hardware scanner types the label's QR text and then Enter: "cnNo,serial,CN Date : date".
+     * The field is cleared and keeps the focus for the next label.
+     */
+    public static void onScan(EditText scanInput, ScanListener listener) {
+        scanInput.setOnEditorActionListener((v, actionId, event) -> {
+            String[] parts = scanInput.getText().toString().trim().split(",");
+            scanInput.setText("");
+            scanInput.requestFocus();
+            if (parts.length < 2 || parts[0].trim().isEmpty() || parts[1].trim().isEmpty()) {
+                scanInput.setError("Invalid QR code.");
+            } else {
+                scanInput.setError(null);
+                listener.onScan(parts[0].trim(), parts[1].trim());
+            }
+            return true;
+        });
+    }
+
+    // Rate x packets, or empty while the rate is not a number
+    public static void setLabourAmount(EditText rateInput, TextView amountView, int packets) {
+        try {
+            float rate = Float.parseFloat(text(rateInput));
+            amountView.setText(String.format(Locale.US, "%.2f", rate * packets));
+        } catch (NumberFormatException e) {
+            amountView.setText("");
+        }
+    }
+
+    public static float parseFloat(TextView view) {
+        try {
+            return Float.parseFloat(text(view));
+        } catch (NumberFormatException e) {
+            return 0f;
+        }
+    }
+
+    /** Rebuilds a CN table: a header row, then one row per CN, coloured where the CN has a colour. */
+    public static void fillTable(TableLayout table, String[] headers, List<String[]> rows, List<String> colors) {
+        table.removeAllViews();
+        table.addView(row(table, headers, true));
+        for (int i = 0; i < rows.size(); i++) {
+            TableRow row = row(table, rows.get(i), false);
+            String color = colors == null ? null : colors.get(i);
+            if (color != null && !color.isEmpty()) {
+                try {
+                    row.setBackgroundColor(Color.parseColor(color));
+                } catch (IllegalArgumentException e) {
+                    Log.e("FormUtility", "Invalid row colour: " + color);
+                }
+            }
+            table.addView(row);
+        }
+    }
+
+    private static TableRow row(TableLayout table, String[] cells, boolean header) {
+        TableRow row = new TableRow(table.getContext());
+        for (String cell : cells) {
+            TextView textView = new TextView(table.getContext());
+            textView.setText(cell == null ? "" : cell);
+            textView.setPadding(12, 8, 12, 8);
+            if (header) {
+                textView.setTypeface(Typeface.DEFAULT_BOLD);
+            }
+            row.addView(textView);
+        }
+        return row;
+    }
+}
