@@ -11,6 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,6 +25,7 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BiFunction;
+import java.util.function.BiPredicate;
 import java.util.function.Function;
 
 public class ApiStub {
@@ -53,6 +55,11 @@ public class ApiStub {
         routes.put("Transaction/GetLoadingTallyCnInfo", tx(this::getLoadingTallyCnInfo));
         routes.put("Transaction/SubmitLoadingTally", tx(this::submitLoadingTally));
         routes.put("Transaction/GetPendingTruckLoading", tx(this::getPendingTruckLoading));
+        routes.put("Transaction/GetBrokerName", req -> names("brokers", req));
+        routes.put("Transaction/GetLUPersonName", req -> names("luPersons", req));
+        routes.put("Transaction/GetTruckLoadingCnInfo", tx(this::getTruckLoadingCnInfo));
+        routes.put("Transaction/TruckLoadingPacketPlus", tx(this::truckLoadingPacketPlus));
+        routes.put("Transaction/SubmitTruckLoading", tx(this::submitTruckLoading));
         routes.put("Transaction/GetCnStatus", tx(this::getCnStatus));
         routes.put("Transaction/UpdateStickerValue", tx(this::updateStickerValue));
         routes.put("Transaction/InsertStickerLog", tx(this::insertStickerLog));
@@ -155,6 +162,11 @@ public class ApiStub {
         } catch (NumberFormatException e) {
             return -1;
         }
+    }
+
+    /** The row colour for packets done out of a total: none, some or all. */
+    static String color(int done, int total) {
+        return done == 0 ? "#FFCDD2" : done < total ? "#FFF59D" : "#C8E6C9";
     }
 
     static JsonObject ok(String message) {
@@ -527,5 +539,121 @@ public class ApiStub {
             }
         }
         return refuse("No pending truck loading.");
+    }
+
+    // ---- Truck loading ----
+
+    private JsonObject names(String list, JsonObject req) {
+        JsonObject res = ok("Names.");
+        res.add("Names", namesAtBranch(list, str(req, "BranchCode"), str(req, "Name")));
+        return res;
+    }
+
+    private JsonObject pendingTally(JsonObject db, String key, String value) {
+        for (JsonElement e : db.getAsJsonArray("tallies")) {
+            if (str(e.getAsJsonObject(), key).equalsIgnoreCase(value) && str(e.getAsJsonObject(), "Status").equals("PENDING")) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject getTruckLoadingCnInfo(JsonObject db, JsonObject req) {
+        JsonObject tally = pendingTally(db, "TruckNo", str(req, "TruckNo"));
+        if (tally == null || !str(tally, "LoadBranch").equals(str(req, "Branch"))) {
+            return refuse("No pending loading tally for truck " + str(req, "TruckNo") + " at this branch.");
+        }
+        JsonArray list = new JsonArray();
+        for (JsonElement e : tally.getAsJsonArray("Cns")) {
+            JsonObject onTally = e.getAsJsonObject();
+            JsonObject cn = cn(db, str(onTally, "CnNo"));
+            int loaded = onTally.getAsJsonArray("Loaded").size();
+            float share = (float) loaded / num(cn, "Packet");
+            JsonObject item = new JsonObject();
+            item.addProperty("CnBrnCd", str(cn, "Branch"));
+            item.addProperty("CnNo", str(cn, "CnNo"));
+            item.addProperty("PrevDate", str(cn, "Date"));
+            item.addProperty("DestiTo", str(cn, "To"));
+            item.addProperty("PrivateMarka", str(cn, "Marka"));
+            item.addProperty("BranchName", branchName(str(cn, "Branch")));
+            item.addProperty("CnType", str(cn, "CnType"));
+            item.addProperty("WeightType", "ACTUAL");
+            item.addProperty("Color", color(loaded, num(onTally, "Pkg")));
+            item.addProperty("CnPacket", num(cn, "Packet"));
+            item.addProperty("Packet", num(onTally, "Pkg"));
+            item.addProperty("DespQty", loaded);
+            item.addProperty("GrossWeight", cn.get("Weight").getAsFloat());
+            item.addProperty("NetAmount", cn.get("Freight").getAsFloat());
+            item.addProperty("DespWeight", cn.get("Weight").getAsFloat() * share);
+            item.addProperty("DespChgWeight", cn.get("Weight").getAsFloat() * share);
+            item.addProperty("DespFreight", cn.get("Freight").getAsFloat() * share);
+            list.add(item);
+        }
+        JsonObject res = ok(list.size() + " CNs on tally " + str(tally, "MemoNo") + ".");
+        res.addProperty("LtNo", str(tally, "MemoNo"));
+        res.addProperty("DestiFrom", str(tally, "LoadFrom"));
+        res.addProperty("DestiTo", branchName(str(tally, "LoadTo")));
+        res.add("CnList", list);
+        return res;
+    }
+
+    /** Marks the scanned serial of a CN on a tally or manifest as done; the refusal, or null. */
+    private String markPacket(JsonArray cns, String listName, JsonObject req, String doneKey,
+                              BiPredicate<JsonObject, Integer> isPacket) {
+        String cnNo = str(req, "CnNo");
+        int serial = num(req, "CnSerial");
+        JsonObject cn = find(cns, "CnNo", cnNo);
+        if (cn == null) {
+            return "CN " + cnNo + " is not on " + listName + ".";
+        }
+        if (!isPacket.test(cn, serial)) {
+            return "Serial " + serial + " is not a packet of CN " + cnNo + " on " + listName + ".";
+        }
+        JsonArray done = cn.getAsJsonArray(doneKey);
+        if (done.contains(new JsonPrimitive(serial))) {
+            return "Packet " + serial + " of CN " + cnNo + " is already scanned.";
+        }
+        done.add(serial);
+        return null;
+    }
+
+    private JsonObject truckLoadingPacketPlus(JsonObject db, JsonObject req) {
+        JsonObject tally = pendingTally(db, "MemoNo", str(req, "MemoNo"));
+        if (tally == null) {
+            return refuse("Tally " + str(req, "MemoNo") + " is not pending.");
+        }
+        String refusal = markPacket(tally.getAsJsonArray("Cns"), "tally " + str(req, "MemoNo"), req, "Loaded",
+                (cn, serial) -> serial >= 1 && serial <= num(cn, "Pkg"));
+        return refusal != null ? refuse(refusal) : ok("Packet " + num(req, "CnSerial") + " of CN " + str(req, "CnNo") + " loaded.");
+    }
+
+    private JsonObject submitTruckLoading(JsonObject db, JsonObject req) {
+        JsonObject tally = pendingTally(db, "MemoNo", str(req, "LtNo"));
+        if (tally == null) {
+            return refuse("Tally " + str(req, "LtNo") + " is not pending.");
+        }
+        JsonArray cns = new JsonArray();
+        for (JsonElement e : tally.getAsJsonArray("Cns")) {
+            JsonObject onTally = e.getAsJsonObject();
+            if (onTally.getAsJsonArray("Loaded").size() > 0) {
+                JsonObject cn = new JsonObject();
+                cn.addProperty("CnNo", str(onTally, "CnNo"));
+                cn.addProperty("CnBranch", str(onTally, "CnBranch"));
+                cn.add("Dispatched", onTally.getAsJsonArray("Loaded"));
+                cn.add("Arrived", new JsonArray());
+                cns.add(cn);
+            }
+        }
+        if (cns.size() == 0) {
+            return refuse("No packet of tally " + str(req, "LtNo") + " is loaded.");
+        }
+        JsonObject manifest = req.deepCopy();
+        manifest.remove("_host");
+        String mfNo = String.valueOf(2001 + db.getAsJsonArray("manifests").size());
+        manifest.addProperty("MfNo", mfNo);
+        manifest.add("Cns", cns);
+        db.getAsJsonArray("manifests").add(manifest);
+        tally.addProperty("Status", "LOADED");
+        return ok("Truck loading saved as manifest " + mfNo + ".");
     }
 }

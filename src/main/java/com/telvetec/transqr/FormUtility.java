@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -75,6 +76,10 @@ public class FormUtility {
      */
     public static void onScan(EditText scanInput, ScanListener listener) {
         scanInput.setOnEditorActionListener((v, actionId, event) -> {
+            // Enter arrives as a key down and a key up; the label is taken once
+            if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                return true;
+            }
             String[] parts = scanInput.getText().toString().trim().split(",");
             scanInput.setText("");
             scanInput.requestFocus();

@@ -54,7 +54,9 @@ public class LoadingTallyTest {
         assertTrue(spoken().contains("Loading tally 1001 saved with 2 CNs."));
 
         nav(main, R.id.nav_loading_tally);
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof TruckLoadingFragment);
+        View loading = screen(main, TruckLoadingFragment.class);
+        waitFor(() -> text(loading, R.id.truck_loading_ltno).equals("1001"));
+        assertEquals("TN01AB1234", text(loading, R.id.truck_loading_truck_no));
         assertTrue(spoken().contains("Truck loading of tally 1001 for truck TN01AB1234 is pending."));
     }
 

@@ -9,9 +9,11 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -22,6 +24,7 @@ import androidx.fragment.app.DialogFragment;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.telvetec.transqr.models.request.LoadingTallySubmitRequest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -70,6 +73,21 @@ final class TestSupport {
             }
         }
         return null;
+    }
+
+    /** Saves loading tally 1001 of truck TN01AB1234, CHENNAI to MADURAI, for user ravi. */
+    static void pendingTally() throws Exception {
+        assertTrue(api().submitLoadingTally(new LoadingTallySubmitRequest("C001", "Y26", "U001", "TransMtc002627",
+                "B01", "CHENNAI", "B02", "1001", "13-12-2026", "TN01AB1234", "G01", List.of("00001234", "00001235"),
+                List.of("B01", "B01"), List.of("3", "2"))).execute().body().isSuccess());
+    }
+
+    /** A hardware scanner reading a label: its text, then Enter. */
+    static void scan(View root, int id, String label) throws Exception {
+        EditText field = root.findViewById(id);
+        field.setText(label);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
     }
 
     static ApiService api() {
