@@ -16,12 +16,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadingTallyTest {
+
+    @After
+    public void settle() throws Exception {
+        TestSupport.settle(10);
+    }
 
     private MainActivity main;
 

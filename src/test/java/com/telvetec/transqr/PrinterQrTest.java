@@ -19,6 +19,7 @@ import android.view.View;
 import com.telvetec.transqr.models.request.CnStatusRequest;
 import com.telvetec.transqr.models.response.CnStatusResponse;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrinterQrTest {
+
+    @After
+    public void settle() throws Exception {
+        TestSupport.settle(10);
+    }
 
     private static int count(StringBuffer written, String part) {
         return written.toString().split(part, -1).length - 1;

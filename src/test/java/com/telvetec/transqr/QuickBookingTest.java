@@ -18,6 +18,7 @@ import android.view.View;
 import com.telvetec.transqr.models.request.CnStatusRequest;
 import com.telvetec.transqr.models.response.CnStatusResponse;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuickBookingTest {
+
+    @After
+    public void settle() throws Exception {
+        TestSupport.settle(10);
+    }
 
     private StringBuffer written;
 

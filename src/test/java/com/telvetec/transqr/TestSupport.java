@@ -36,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.IOException;
 import java.io.PipedInputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.Set;
 
@@ -189,7 +190,7 @@ final class TestSupport {
     /** Idles the main looper until the condition holds, while Retrofit's answers arrive. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -204,6 +205,14 @@ final class TestSupport {
 
     static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Lets the answers still on their way land, for the given number of short rounds. */
+    static void settle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
     }
 
     static String lastToast() {
@@ -238,10 +247,22 @@ final class TestSupport {
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("CompanySelectionModal") == null);
     }
 
+    /**
+     * Under Robolectric a spinner reports one selection twice, so the dialog asks the server twice
+     * and a late answer can refill the next spinner: pick until the choice has held for a while.
+     */
     private static void pick(Spinner spinner, int position) throws Exception {
-        waitFor(() -> spinner.getCount() > position);
-        spinner.setSelection(position);
-        waitFor(() -> spinner.getSelectedItemPosition() == position);
+        int held = 0;
+        for (int i = 0; i < 250 && held < 10; i++) {
+            settle(1);
+            if (spinner.getSelectedItemPosition() == position) {
+                held++;
+            } else if (spinner.getCount() > position) {
+                spinner.setSelection(position);
+                held = 0;
+            }
+        }
+        assertTrue("spinner pick did not hold", held >= 10);
     }
 
     /** The dashboard with user ravi in TELVETEC TRANSPORT, 2026-2027, CHENNAI. */

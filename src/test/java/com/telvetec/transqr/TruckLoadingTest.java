@@ -21,12 +21,18 @@ import android.view.View;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TruckLoadingTest {
+
+    @After
+    public void settle() throws Exception {
+        TestSupport.settle(10);
+    }
 
     private MainActivity main;
 
