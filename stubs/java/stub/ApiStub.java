@@ -60,6 +60,11 @@ public class ApiStub {
         routes.put("Transaction/GetTruckLoadingCnInfo", tx(this::getTruckLoadingCnInfo));
         routes.put("Transaction/TruckLoadingPacketPlus", tx(this::truckLoadingPacketPlus));
         routes.put("Transaction/SubmitTruckLoading", tx(this::submitTruckLoading));
+        routes.put("Transaction/ArrivalManifestDetails", tx(this::arrivalManifestDetails));
+        routes.put("Transaction/GenerateArrivalConsignments", tx(this::generateArrivalConsignments));
+        routes.put("Transaction/FetchArrivalConsignments", tx(this::fetchArrivalConsignments));
+        routes.put("Transaction/TruckUnLoadingPacketPlus", tx(this::truckUnLoadingPacketPlus));
+        routes.put("Transaction/SubmitTruckUnLoading", tx(this::submitTruckUnLoading));
         routes.put("Transaction/GetCnStatus", tx(this::getCnStatus));
         routes.put("Transaction/UpdateStickerValue", tx(this::updateStickerValue));
         routes.put("Transaction/InsertStickerLog", tx(this::insertStickerLog));
@@ -655,5 +660,108 @@ public class ApiStub {
         db.getAsJsonArray("manifests").add(manifest);
         tally.addProperty("Status", "LOADED");
         return ok("Truck loading saved as manifest " + mfNo + ".");
+    }
+
+    // ---- Truck unloading ----
+
+    private JsonObject manifest(JsonObject db, String mfNo) {
+        return find(db.getAsJsonArray("manifests"), "MfNo", mfNo);
+    }
+
+    /** The manifest of that MF no and branch whose arrival is open, else the refusal message. */
+    private Object openArrival(JsonObject db, String mfNo, String mfBranch) {
+        JsonObject manifest = manifest(db, mfNo);
+        if (manifest == null || (mfBranch != null && !str(manifest, "MfBranch").equals(mfBranch))) {
+            return "Manifest " + mfNo + " not found.";
+        }
+        if (!manifest.has("Arrival")) {
+            return "The arrival of manifest " + mfNo + " is not open.";
+        }
+        if (str(manifest.getAsJsonObject("Arrival"), "Status").equals("CLOSED")) {
+            return "Manifest " + mfNo + " is already unloaded.";
+        }
+        return manifest;
+    }
+
+    private JsonObject arrivalManifestDetails(JsonObject db, JsonObject req) {
+        JsonObject manifest = manifest(db, str(req, "MfNo"));
+        if (manifest == null || !str(manifest, "MfBranch").equals(str(req, "MfBranch"))) {
+            return refuse("Manifest " + str(req, "MfNo") + " of " + branchName(str(req, "MfBranch")) + " not found.");
+        }
+        JsonObject res = ok("Manifest found.");
+        res.addProperty("TruckNo", str(manifest, "TruckNo"));
+        res.addProperty("MfDate", str(manifest, "Date"));
+        res.addProperty("DestiTo", str(manifest, "To"));
+        return res;
+    }
+
+    private JsonObject generateArrivalConsignments(JsonObject db, JsonObject req) {
+        JsonObject manifest = manifest(db, str(req, "MfNo"));
+        if (manifest == null || !str(manifest, "MfBranch").equals(str(req, "MfBranch"))) {
+            return refuse("Manifest " + str(req, "MfNo") + " not found.");
+        }
+        if (manifest.has("Arrival")) {
+            return str(manifest.getAsJsonObject("Arrival"), "Status").equals("CLOSED")
+                    ? refuse("Manifest " + str(req, "MfNo") + " is already unloaded.") : ok("Arrival already open.");
+        }
+        JsonObject arrival = req.deepCopy();
+        arrival.remove("_host");
+        arrival.addProperty("Status", "OPEN");
+        manifest.add("Arrival", arrival);
+        return ok("Arrival opened.");
+    }
+
+    private JsonObject fetchArrivalConsignments(JsonObject db, JsonObject req) {
+        Object found = openArrival(db, str(req, "MfNo"), str(req, "MfBranch"));
+        if (found instanceof String) {
+            return refuse((String) found);
+        }
+        JsonArray list = new JsonArray();
+        for (JsonElement e : ((JsonObject) found).getAsJsonArray("Cns")) {
+            JsonObject onManifest = e.getAsJsonObject();
+            JsonObject cn = cn(db, str(onManifest, "CnNo"));
+            int dispatched = onManifest.getAsJsonArray("Dispatched").size();
+            int arrived = onManifest.getAsJsonArray("Arrived").size();
+            float weight = cn.get("Weight").getAsFloat() / num(cn, "Packet");
+            JsonObject item = new JsonObject();
+            item.addProperty("CnNo", str(cn, "CnNo"));
+            item.addProperty("CnBrnCd", str(cn, "Branch"));
+            item.addProperty("CnBrnNm", branchName(str(cn, "Branch")));
+            item.addProperty("CnDate", str(cn, "Date"));
+            item.addProperty("Consignee", str(cn, "Consignee"));
+            item.addProperty("DestiTo", str(cn, "To"));
+            item.addProperty("PrivateMarka", str(cn, "Marka"));
+            item.addProperty("ChalDespQty", dispatched);
+            item.addProperty("ChalDespWeight", weight * dispatched);
+            item.addProperty("ArrvQty", arrived);
+            item.addProperty("ArrvWeight", weight * arrived);
+            item.addProperty("Color", color(arrived, dispatched));
+            list.add(item);
+        }
+        JsonObject res = ok(list.size() + " CNs on manifest " + str(req, "MfNo") + ".");
+        res.add("CnList", list);
+        return res;
+    }
+
+    private JsonObject truckUnLoadingPacketPlus(JsonObject db, JsonObject req) {
+        Object found = openArrival(db, str(req, "MemoNo"), null);
+        if (found instanceof String) {
+            return refuse((String) found);
+        }
+        String refusal = markPacket(((JsonObject) found).getAsJsonArray("Cns"), "manifest " + str(req, "MemoNo"), req, "Arrived",
+                (cn, serial) -> cn.getAsJsonArray("Dispatched").contains(new JsonPrimitive(serial)));
+        return refusal != null ? refuse(refusal) : ok("Packet " + num(req, "CnSerial") + " of CN " + str(req, "CnNo") + " arrived.");
+    }
+
+    private JsonObject submitTruckUnLoading(JsonObject db, JsonObject req) {
+        Object found = openArrival(db, str(req, "MfNo"), str(req, "MfBranch"));
+        if (found instanceof String) {
+            return refuse((String) found);
+        }
+        JsonObject arrival = req.deepCopy();
+        arrival.remove("_host");
+        arrival.addProperty("Status", "CLOSED");
+        ((JsonObject) found).add("Arrival", arrival);
+        return ok("Arrival of manifest " + str(req, "MfNo") + " saved.");
     }
 }

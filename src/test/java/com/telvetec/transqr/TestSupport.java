@@ -25,6 +25,8 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.telvetec.transqr.models.request.LoadingTallySubmitRequest;
+import com.telvetec.transqr.models.request.TruckLoadingPacketPlusRequest;
+import com.telvetec.transqr.models.request.TruckLoadingSubmitRequest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -81,6 +83,19 @@ final class TestSupport {
         assertTrue(api().submitLoadingTally(new LoadingTallySubmitRequest("C001", "Y26", "U001", "TransMtc002627",
                 "B01", "CHENNAI", "B02", "1001", "13-12-2026", "TN01AB1234", "G01", List.of("00001234", "00001235"),
                 List.of("B01", "B01"), List.of("3", "2"))).execute().body().isSuccess());
+    }
+
+    /** Loads packets 1 and 2 of CN 00001234 and 1 of 00001235 of tally 1001 onto manifest 2001. */
+    static void manifest() throws Exception {
+        pendingTally();
+        for (String[] packet : new String[][] {{"00001234", "1"}, {"00001234", "2"}, {"00001235", "1"}}) {
+            api().truckLoadingPacketPlus(new TruckLoadingPacketPlusRequest("C001", "Y26", "U001", "TransMtc002627",
+                    "TN01AB1234", "B01", "13-12-2026", "G01", "1001", packet[0], packet[1])).execute();
+        }
+        assertTrue(api().submitTruckLoading(new TruckLoadingSubmitRequest("C001", "Y26", "2026-2027", "U001",
+                "TransMtc002627", "B01", "1001", "13-12-2026", "CHENNAI", "MADURAI", "TN01AB1234", "LORRY", "OW01",
+                "G01", "SELVAM", "TN0120190001234", null, null, "", "", "", "", "", 3, 45f, 45f, 850f, 400f, 0f, 0f,
+                List.of())).execute().body().isSuccess());
     }
 
     /** A hardware scanner reading a label: its text, then Enter. */
@@ -267,9 +282,14 @@ final class TestSupport {
 
     /** The dashboard with user ravi in TELVETEC TRANSPORT, 2026-2027, CHENNAI. */
     static ActivityController<MainActivity> dashboard() throws Exception {
+        return dashboard(1);
+    }
+
+    /** The dashboard in the given branch of ravi's: 1 CHENNAI, 2 MADURAI. */
+    static ActivityController<MainActivity> dashboard(int branch) throws Exception {
         ActivityController<MainActivity> controller =
                 Robolectric.buildActivity(MainActivity.class, login("ravi", "ravi123")).setup();
-        chooseContext(controller.get(), 1, 2, 1);
+        chooseContext(controller.get(), 1, 2, branch);
         return controller;
     }
 }
