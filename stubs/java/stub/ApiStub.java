@@ -15,6 +15,11 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -22,7 +27,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BiFunction;
 import java.util.function.BiPredicate;
@@ -31,6 +38,7 @@ import java.util.function.Function;
 public class ApiStub {
 
     private static final Path DIR = Path.of("stubs");
+    private static final String XLSX = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet";
 
     private final Gson gson = new Gson();
     private final Map<String, Function<JsonObject, JsonObject>> routes = new HashMap<>();
@@ -131,6 +139,16 @@ public class ApiStub {
         }
         String route = path.replaceFirst("^/App/Api/", "").replaceFirst("\\.php$", "");
         Function<JsonObject, JsonObject> handler = routes.get(route);
+        if (route.equals("Report/GetScanMissingStatement")) {
+            byte[] report;
+            synchronized (this) {
+                report = scanMissingStatement(new JsonParser().parse(new String(exchange.getRequestBody().readAllBytes(),
+                        StandardCharsets.UTF_8)).getAsJsonObject());
+            }
+            // a refusal is an HTTP error status, as the app reads it
+            send(exchange, report == null ? 400 : 200, XLSX, report == null ? new byte[0] : report);
+            return;
+        }
         if (handler == null) {
             send(exchange, 404, "text/plain", ("No endpoint " + path).getBytes(StandardCharsets.UTF_8));
             return;
@@ -763,5 +781,62 @@ public class ApiStub {
         arrival.addProperty("Status", "CLOSED");
         ((JsonObject) found).add("Arrival", arrival);
         return ok("Arrival of manifest " + str(req, "MfNo") + " saved.");
+    }
+
+    // ---- Scan missing statement ----
+
+    /**
+     * One row per packet serial that missed a scan: on a loaded tally's CN but not loaded, or
+     * dispatched on an unloaded manifest but not arrived. Null for an unknown TransDb.
+     */
+    private byte[] scanMissingStatement(JsonObject req) throws IOException {
+        JsonObject db = dbs.get(str(req, "TransDb"));
+        if (db == null) {
+            return null;
+        }
+        List<String[]> rows = new ArrayList<>();
+        for (JsonElement e : db.getAsJsonArray("tallies")) {
+            JsonObject tally = e.getAsJsonObject();
+            for (JsonElement c : str(tally, "Status").equals("LOADED") ? tally.getAsJsonArray("Cns") : new JsonArray()) {
+                for (int serial = 1; serial <= num(c.getAsJsonObject(), "Pkg"); serial++) {
+                    if (!c.getAsJsonObject().getAsJsonArray("Loaded").contains(new JsonPrimitive(serial))) {
+                        rows.add(missingRow(db, str(tally, "LoadBranch"), str(c.getAsJsonObject(), "CnNo"), serial, str(tally, "UserCode")));
+                    }
+                }
+            }
+        }
+        for (JsonElement e : db.getAsJsonArray("manifests")) {
+            JsonObject arrival = e.getAsJsonObject().getAsJsonObject("Arrival");
+            if (arrival == null || !str(arrival, "Status").equals("CLOSED")) {
+                continue;
+            }
+            for (JsonElement c : e.getAsJsonObject().getAsJsonArray("Cns")) {
+                for (JsonElement serial : c.getAsJsonObject().getAsJsonArray("Dispatched")) {
+                    if (!c.getAsJsonObject().getAsJsonArray("Arrived").contains(serial)) {
+                        rows.add(missingRow(db, str(arrival, "Branch"), str(c.getAsJsonObject(), "CnNo"), serial.getAsInt(), str(arrival, "UserCode")));
+                    }
+                }
+            }
+        }
+        try (XSSFWorkbook workbook = new XSSFWorkbook(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            Sheet sheet = workbook.createSheet("Scan Missing");
+            sheet.createRow(0).createCell(0).setCellValue(str(req, "CoName"));
+            rows.add(0, new String[] {"Branch", "CN No", "Date", "Serial No", "Booking From", "Destination", "User"});
+            for (int r = 0; r < rows.size(); r++) {
+                Row row = sheet.createRow(r + 1);
+                for (int col = 0; col < rows.get(r).length; col++) {
+                    row.createCell(col).setCellValue(rows.get(r)[col]);
+                }
+            }
+            workbook.write(out);
+            return out.toByteArray();
+        }
+    }
+
+    private String[] missingRow(JsonObject db, String branchCode, String cnNo, int serial, String userCode) {
+        JsonObject cn = cn(db, cnNo);
+        JsonObject user = user(userCode);
+        return new String[] {branchName(branchCode), cnNo, str(cn, "Date"), String.valueOf(serial), str(cn, "From"),
+                str(cn, "To"), user == null ? userCode : str(user, "UserName")};
     }
 }
