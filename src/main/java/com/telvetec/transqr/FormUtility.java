@@ -14,10 +14,16 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.Consumer;
+import java.util.function.Function;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Form helpers shared by the loading tally, truck loading and truck unloading screens.
@@ -46,6 +52,48 @@ public class FormUtility {
         if (input.hasFocus()) {
             adapter.getFilter().filter(input.getText());
         }
+    }
+
+    /**
+     * Answers a suggestion lookup: keeps the items, offers their names as the field's suggestions
+     * and, when asked, checks the typed name against them.
+     */
+    public static <R, T> Callback<R> suggestions(AutoCompleteTextView input, Function<R, List<T>> itemsOf,
+                                                 Function<T, String> nameOf, Consumer<List<T>> keep, String checkError) {
+        return new Callback<R>() {
+            @Override
+            public void onResponse(Call<R> call, Response<R> response) {
+                if (!input.isAttachedToWindow()) {
+                    return;
+                }
+                List<T> items = response.isSuccessful() && response.body() != null ? itemsOf.apply(response.body()) : null;
+                items = items != null ? items : new ArrayList<>();
+                keep.accept(items);
+                List<String> names = new ArrayList<>();
+                for (T item : items) {
+                    names.add(nameOf.apply(item));
+                }
+                setSuggestions(input, names);
+                if (checkError != null) {
+                    input.setError(codeOf(input, items, nameOf, nameOf) != null ? null : checkError);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<R> call, Throwable t) {
+                Log.e("FormUtility", "Network error fetching suggestions: ", t);
+            }
+        };
+    }
+
+    // The code of the item whose name is typed in the field, or null
+    public static <T> String codeOf(TextView input, List<T> items, Function<T, String> nameOf, Function<T, String> codeOf) {
+        for (T item : items) {
+            if (nameOf.apply(item).equalsIgnoreCase(text(input))) {
+                return codeOf.apply(item);
+            }
+        }
+        return null;
     }
 
     // Runs the action with the new text whenever the user types in the field

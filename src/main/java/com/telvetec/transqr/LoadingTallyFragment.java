@@ -22,15 +22,12 @@ import com.telvetec.transqr.models.request.LoadingTallySubmitRequest;
 import com.telvetec.transqr.models.request.RootChecking;
 import com.telvetec.transqr.models.request.TruckNoRequest;
 import com.telvetec.transqr.models.response.Branch;
-import com.telvetec.transqr.models.response.BranchResponse;
 import com.telvetec.transqr.models.response.GodownItem;
-import com.telvetec.transqr.models.response.GodownResponse;
 import com.telvetec.transqr.models.response.LoadingTallyCnInfoResponse;
 import com.telvetec.transqr.models.response.LtCnDetail;
 import com.telvetec.transqr.models.response.RootCheckingResponse;
 import com.telvetec.transqr.models.response.SubmitResponse;
 import com.telvetec.transqr.models.response.TruckNoItem;
-import com.telvetec.transqr.models.response.TruckNoResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +53,6 @@ public class LoadingTallyFragment extends Fragment {
 
     private List<Branch> loadingBranches = new ArrayList<>();
     private List<Branch> transitBranches = new ArrayList<>();
-    private List<TruckNoItem> trucks = new ArrayList<>();
     private List<GodownItem> godowns = new ArrayList<>();
     private List<LtCnDetail> cnList = new ArrayList<>();
     private String memoNo;
@@ -122,48 +118,16 @@ public class LoadingTallyFragment extends Fragment {
         BranchRequest request = new BranchRequest(session.getSession("CoCode"), session.getSession("YearCode"),
                 session.getSession("AcYear"), session.getSession("UserCode"));
 
-        apiService.getBranches(request).enqueue(new BranchCallback(loadingBranchInput, loadingBranches));
-        apiService.getAllBranches(request).enqueue(new BranchCallback(transitBranchInput, transitBranches));
-    }
-
-    private class BranchCallback implements Callback<BranchResponse> {
-        private final AutoCompleteTextView input;
-        private final List<Branch> branches;
-
-        BranchCallback(AutoCompleteTextView input, List<Branch> branches) {
-            this.input = input;
-            this.branches = branches;
-        }
-
-        @Override
-        public void onResponse(Call<BranchResponse> call, Response<BranchResponse> response) {
-            if (response.isSuccessful() && response.body() != null && response.body().isSuccess()
-                    && response.body().getBranches() != null && getContext() != null) {
-                branches.clear();
-                branches.addAll(response.body().getBranches());
-                List<String> names = new ArrayList<>();
-                for (Branch branch : branches) {
-                    names.add(branch.getBranchName());
-                }
-                FormUtility.setSuggestions(input, names);
-            } else {
-                Log.e(TAG, "Branch API failed: " + response.code());
-            }
-        }
-
-        @Override
-        public void onFailure(Call<BranchResponse> call, Throwable t) {
-            Log.e(TAG, "Network error fetching branches: ", t);
-        }
+        apiService.getBranches(request).enqueue(FormUtility.suggestions(loadingBranchInput,
+                response -> response.isSuccess() ? response.getBranches() : null, Branch::getBranchName,
+                items -> loadingBranches = items, null));
+        apiService.getAllBranches(request).enqueue(FormUtility.suggestions(transitBranchInput,
+                response -> response.isSuccess() ? response.getBranches() : null, Branch::getBranchName,
+                items -> transitBranches = items, null));
     }
 
     private String branchCode(AutoCompleteTextView input, List<Branch> branches) {
-        for (Branch branch : branches) {
-            if (branch.getBranchName().equalsIgnoreCase(text(input))) {
-                return branch.getBranchCode();
-            }
-        }
-        return null;
+        return FormUtility.codeOf(input, branches, Branch::getBranchName, Branch::getBranchCode);
     }
 
     private void checkBranch(AutoCompleteTextView input, List<Branch> branches) {
@@ -178,31 +142,9 @@ public class LoadingTallyFragment extends Fragment {
         if (typed.isEmpty()) {
             return;
         }
-        apiService.getTruckNo(new TruckNoRequest(session.getSession("CoCode"), typed)).enqueue(new Callback<TruckNoResponse>() {
-            @Override
-            public void onResponse(Call<TruckNoResponse> call, Response<TruckNoResponse> response) {
-                trucks = new ArrayList<>();
-                if (response.isSuccessful() && response.body() != null && response.body().isSuccess()
-                        && response.body().getTruckNoItems() != null) {
-                    trucks = response.body().getTruckNoItems();
-                }
-                List<String> names = new ArrayList<>();
-                for (TruckNoItem truck : trucks) {
-                    names.add(truck.getTruckNo());
-                }
-                if (getContext() != null) {
-                    FormUtility.setSuggestions(truckNoInput, names);
-                }
-                if (check) {
-                    truckNoInput.setError(names.contains(typed) ? null : "Truck not available. Select a valid suggestion.");
-                }
-            }
-
-            @Override
-            public void onFailure(Call<TruckNoResponse> call, Throwable t) {
-                Log.e(TAG, "Network error fetching trucks: ", t);
-            }
-        });
+        apiService.getTruckNo(new TruckNoRequest(session.getSession("CoCode"), typed)).enqueue(FormUtility.suggestions(truckNoInput,
+                response -> response.isSuccess() ? response.getTruckNoItems() : null, TruckNoItem::getTruckNo,
+                items -> { }, check ? "Truck not available. Select a valid suggestion." : null));
     }
 
     private void fetchGodowns(String typed, boolean check) {
@@ -210,40 +152,13 @@ public class LoadingTallyFragment extends Fragment {
         if (typed.isEmpty() || branchCode == null) {
             return;
         }
-        apiService.getGodowns(new GodownRequest(session.getSession("CoCode"), typed, branchCode)).enqueue(new Callback<GodownResponse>() {
-            @Override
-            public void onResponse(Call<GodownResponse> call, Response<GodownResponse> response) {
-                godowns = new ArrayList<>();
-                if (response.isSuccessful() && response.body() != null && response.body().isSuccess()
-                        && response.body().getGodowns() != null) {
-                    godowns = response.body().getGodowns();
-                }
-                List<String> names = new ArrayList<>();
-                for (GodownItem godown : godowns) {
-                    names.add(godown.getGodownName());
-                }
-                if (getContext() != null) {
-                    FormUtility.setSuggestions(godownInput, names);
-                }
-                if (check) {
-                    godownInput.setError(godownCode() != null ? null : "Godown not available. Select a valid suggestion.");
-                }
-            }
-
-            @Override
-            public void onFailure(Call<GodownResponse> call, Throwable t) {
-                Log.e(TAG, "Network error fetching godowns: ", t);
-            }
-        });
+        apiService.getGodowns(new GodownRequest(session.getSession("CoCode"), typed, branchCode)).enqueue(FormUtility.suggestions(godownInput,
+                response -> response.isSuccess() ? response.getGodowns() : null, GodownItem::getGodownName,
+                items -> godowns = items, check ? "Godown not available. Select a valid suggestion." : null));
     }
 
     private String godownCode() {
-        for (GodownItem godown : godowns) {
-            if (godown.getGodownName().equalsIgnoreCase(text(godownInput))) {
-                return godown.getGodownCode();
-            }
-        }
-        return null;
+        return FormUtility.codeOf(godownInput, godowns, GodownItem::getGodownName, GodownItem::getGodownCode);
     }
 
     private void onProceed() {

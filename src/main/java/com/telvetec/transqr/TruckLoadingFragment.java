@@ -22,14 +22,12 @@ import com.telvetec.transqr.models.request.TruckLoadingSubmitRequest;
 import com.telvetec.transqr.models.request.TruckNoRequest;
 import com.telvetec.transqr.models.request.UsingCompanyBranchRequest;
 import com.telvetec.transqr.models.response.GodownItem;
-import com.telvetec.transqr.models.response.GodownResponse;
 import com.telvetec.transqr.models.response.SubmitResponse;
 import com.telvetec.transqr.models.response.TruckLoadingCheckResponse;
 import com.telvetec.transqr.models.response.TruckLoadingCnDetails;
 import com.telvetec.transqr.models.response.TruckLoadingCnInfoResponse;
 import com.telvetec.transqr.models.response.TruckLoadingPacketPlusResponse;
 import com.telvetec.transqr.models.response.TruckNoItem;
-import com.telvetec.transqr.models.response.TruckNoResponse;
 import com.telvetec.transqr.models.response.UsingCompanyBranchItem;
 import com.telvetec.transqr.models.response.UsingCompanyBranchResponse;
 
@@ -167,85 +165,37 @@ public class TruckLoadingFragment extends Fragment {
         if (typed.isEmpty()) {
             return;
         }
-        apiService.getTruckNo(new TruckNoRequest(session.getSession("CoCode"), typed)).enqueue(new Callback<TruckNoResponse>() {
-            @Override
-            public void onResponse(Call<TruckNoResponse> call, Response<TruckNoResponse> response) {
-                List<TruckNoItem> trucks = new ArrayList<>();
-                if (response.isSuccessful() && response.body() != null && response.body().isSuccess()
-                        && response.body().getTruckNoItems() != null) {
-                    trucks = response.body().getTruckNoItems();
-                }
-                List<String> names = new ArrayList<>();
-                TruckNoItem match = null;
-                for (TruckNoItem truck : trucks) {
-                    names.add(truck.getTruckNo());
-                    if (truck.getTruckNo().equalsIgnoreCase(text(truckNoInput))) {
-                        match = truck;
-                    }
-                }
-                if (getContext() == null) {
-                    return;
-                }
-                FormUtility.setSuggestions(truckNoInput, names);
-                if (match != null) {
-                    truckType = match.getTruckType();
-                    ownerCode = match.getOwnerCode();
-                    driverInput.setText(match.getDriverName());
-                    licenceInput.setText(match.getLicenceNo());
-                }
-                if (check) {
-                    truckNoInput.setError(match != null ? null : "Truck not available. Select a valid suggestion.");
-                }
-            }
+        apiService.getTruckNo(new TruckNoRequest(session.getSession("CoCode"), typed)).enqueue(FormUtility.suggestions(truckNoInput,
+                response -> response.isSuccess() ? response.getTruckNoItems() : null, TruckNoItem::getTruckNo,
+                this::takeTruckDetails, check ? "Truck not available. Select a valid suggestion." : null));
+    }
 
-            @Override
-            public void onFailure(Call<TruckNoResponse> call, Throwable t) {
-                Log.e(TAG, "Network error fetching trucks: ", t);
+    private void takeTruckDetails(List<TruckNoItem> trucks) {
+        for (TruckNoItem truck : trucks) {
+            if (truck.getTruckNo().equalsIgnoreCase(text(truckNoInput))) {
+                truckType = truck.getTruckType();
+                ownerCode = truck.getOwnerCode();
+                driverInput.setText(truck.getDriverName());
+                licenceInput.setText(truck.getLicenceNo());
             }
-        });
+        }
     }
 
     private void fetchGodowns(String typed, boolean check) {
         if (typed.isEmpty() || branchCode == null) {
             return;
         }
-        apiService.getGodowns(new GodownRequest(session.getSession("CoCode"), typed, branchCode)).enqueue(new Callback<GodownResponse>() {
-            @Override
-            public void onResponse(Call<GodownResponse> call, Response<GodownResponse> response) {
-                godowns = new ArrayList<>();
-                if (response.isSuccessful() && response.body() != null && response.body().isSuccess()
-                        && response.body().getGodowns() != null) {
-                    godowns = response.body().getGodowns();
-                }
-                List<String> names = new ArrayList<>();
-                for (GodownItem godown : godowns) {
-                    names.add(godown.getGodownName());
-                }
-                if (getContext() != null) {
-                    FormUtility.setSuggestions(godownInput, names);
-                }
-                if (check) {
-                    godownInput.setError(godownCode() != null ? null : "Godown not available. Select a valid suggestion.");
-                }
-            }
-
-            @Override
-            public void onFailure(Call<GodownResponse> call, Throwable t) {
-                Log.e(TAG, "Network error fetching godowns: ", t);
-            }
-        });
+        apiService.getGodowns(new GodownRequest(session.getSession("CoCode"), typed, branchCode)).enqueue(FormUtility.suggestions(godownInput,
+                response -> response.isSuccess() ? response.getGodowns() : null, GodownItem::getGodownName,
+                items -> godowns = items, check ? "Godown not available. Select a valid suggestion." : null));
     }
 
     private String godownCode() {
-        for (GodownItem godown : godowns) {
-            if (godown.getGodownName().equalsIgnoreCase(text(godownInput))) {
-                return godown.getGodownCode();
-            }
-        }
-        if (pending != null && text(godownInput).equalsIgnoreCase(pending.getGodownName())) {
+        String code = FormUtility.codeOf(godownInput, godowns, GodownItem::getGodownName, GodownItem::getGodownCode);
+        if (code == null && pending != null && text(godownInput).equalsIgnoreCase(pending.getGodownName())) {
             return pending.getGodownCode();
         }
-        return null;
+        return code;
     }
 
     // Brokers and loading persons of this branch
@@ -255,46 +205,18 @@ public class TruckLoadingFragment extends Fragment {
         }
         UsingCompanyBranchRequest request = new UsingCompanyBranchRequest(session.getSession("CoCode"), typed, branchCode);
         Call<UsingCompanyBranchResponse> call = input == brokerInput ? apiService.getBrokers(request) : apiService.getLUPersons(request);
-
-        call.enqueue(new Callback<UsingCompanyBranchResponse>() {
-            @Override
-            public void onResponse(Call<UsingCompanyBranchResponse> call, Response<UsingCompanyBranchResponse> response) {
-                List<UsingCompanyBranchItem> items = new ArrayList<>();
-                if (response.isSuccessful() && response.body() != null && response.body().isSuccess()
-                        && response.body().getNames() != null) {
-                    items = response.body().getNames();
-                }
-                if (input == brokerInput) {
-                    brokers = items;
-                } else {
-                    luPersons = items;
-                }
-                List<String> names = new ArrayList<>();
-                for (UsingCompanyBranchItem item : items) {
-                    names.add(item.getName());
-                }
-                if (getContext() != null) {
-                    FormUtility.setSuggestions(input, names);
-                }
-                if (check) {
-                    input.setError(nameCode(input, items) != null ? null : "Name not available. Select a valid suggestion.");
-                }
-            }
-
-            @Override
-            public void onFailure(Call<UsingCompanyBranchResponse> call, Throwable t) {
-                Log.e(TAG, "Network error fetching names: ", t);
-            }
-        });
+        call.enqueue(FormUtility.suggestions(input, response -> response.isSuccess() ? response.getNames() : null,
+                UsingCompanyBranchItem::getName, items -> {
+                    if (input == brokerInput) {
+                        brokers = items;
+                    } else {
+                        luPersons = items;
+                    }
+                }, check ? "Name not available. Select a valid suggestion." : null));
     }
 
     private String nameCode(AutoCompleteTextView input, List<UsingCompanyBranchItem> items) {
-        for (UsingCompanyBranchItem item : items) {
-            if (item.getName().equalsIgnoreCase(text(input))) {
-                return item.getCode();
-            }
-        }
-        return null;
+        return FormUtility.codeOf(input, items, UsingCompanyBranchItem::getName, UsingCompanyBranchItem::getCode);
     }
 
     private void onProceed() {

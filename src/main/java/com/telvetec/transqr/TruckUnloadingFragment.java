@@ -25,13 +25,10 @@ import com.telvetec.transqr.models.response.ArrivalCnItem;
 import com.telvetec.transqr.models.response.ArrivalCnListResponse;
 import com.telvetec.transqr.models.response.ArrivalManifestDetailsResponse;
 import com.telvetec.transqr.models.response.Branch;
-import com.telvetec.transqr.models.response.BranchResponse;
 import com.telvetec.transqr.models.response.GodownItem;
-import com.telvetec.transqr.models.response.GodownResponse;
 import com.telvetec.transqr.models.response.SubmitResponse;
 import com.telvetec.transqr.models.response.TruckLoadingPacketPlusResponse;
 import com.telvetec.transqr.models.response.UsingCompanyBranchItem;
-import com.telvetec.transqr.models.response.UsingCompanyBranchResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,37 +128,13 @@ public class TruckUnloadingFragment extends Fragment {
     private void fetchMfBranches() {
         BranchRequest request = new BranchRequest(session.getSession("CoCode"), session.getSession("YearCode"),
                 session.getSession("AcYear"), session.getSession("UserCode"));
-
-        apiService.getAllBranches(request).enqueue(new Callback<BranchResponse>() {
-            @Override
-            public void onResponse(Call<BranchResponse> call, Response<BranchResponse> response) {
-                if (response.isSuccessful() && response.body() != null && response.body().isSuccess()
-                        && response.body().getBranches() != null && getContext() != null) {
-                    mfBranches = response.body().getBranches();
-                    List<String> names = new ArrayList<>();
-                    for (Branch branch : mfBranches) {
-                        names.add(branch.getBranchName());
-                    }
-                    FormUtility.setSuggestions(mfBranchInput, names);
-                } else {
-                    Log.e(TAG, "Branch API failed: " + response.code());
-                }
-            }
-
-            @Override
-            public void onFailure(Call<BranchResponse> call, Throwable t) {
-                Log.e(TAG, "Network error fetching branches: ", t);
-            }
-        });
+        apiService.getAllBranches(request).enqueue(FormUtility.suggestions(mfBranchInput,
+                response -> response.isSuccess() ? response.getBranches() : null, Branch::getBranchName,
+                items -> mfBranches = items, null));
     }
 
     private String mfBranchCode() {
-        for (Branch branch : mfBranches) {
-            if (branch.getBranchName().equalsIgnoreCase(text(mfBranchInput))) {
-                return branch.getBranchCode();
-            }
-        }
-        return null;
+        return FormUtility.codeOf(mfBranchInput, mfBranches, Branch::getBranchName, Branch::getBranchCode);
     }
 
     // Godowns of the arrival branch
@@ -170,40 +143,13 @@ public class TruckUnloadingFragment extends Fragment {
             return;
         }
         GodownRequest request = new GodownRequest(session.getSession("CoCode"), typed, session.getSession("BranchCode"));
-        apiService.getGodowns(request).enqueue(new Callback<GodownResponse>() {
-            @Override
-            public void onResponse(Call<GodownResponse> call, Response<GodownResponse> response) {
-                godowns = new ArrayList<>();
-                if (response.isSuccessful() && response.body() != null && response.body().isSuccess()
-                        && response.body().getGodowns() != null) {
-                    godowns = response.body().getGodowns();
-                }
-                List<String> names = new ArrayList<>();
-                for (GodownItem godown : godowns) {
-                    names.add(godown.getGodownName());
-                }
-                if (getContext() != null) {
-                    FormUtility.setSuggestions(godownInput, names);
-                }
-                if (check) {
-                    godownInput.setError(godownCode() != null ? null : "Godown not available. Select a valid suggestion.");
-                }
-            }
-
-            @Override
-            public void onFailure(Call<GodownResponse> call, Throwable t) {
-                Log.e(TAG, "Network error fetching godowns: ", t);
-            }
-        });
+        apiService.getGodowns(request).enqueue(FormUtility.suggestions(godownInput,
+                response -> response.isSuccess() ? response.getGodowns() : null, GodownItem::getGodownName,
+                items -> godowns = items, check ? "Godown not available. Select a valid suggestion." : null));
     }
 
     private String godownCode() {
-        for (GodownItem godown : godowns) {
-            if (godown.getGodownName().equalsIgnoreCase(text(godownInput))) {
-                return godown.getGodownCode();
-            }
-        }
-        return null;
+        return FormUtility.codeOf(godownInput, godowns, GodownItem::getGodownName, GodownItem::getGodownCode);
     }
 
     // Unloading persons of the arrival branch
@@ -213,40 +159,13 @@ public class TruckUnloadingFragment extends Fragment {
         }
         UsingCompanyBranchRequest request = new UsingCompanyBranchRequest(session.getSession("CoCode"), typed,
                 session.getSession("BranchCode"));
-        apiService.getLUPersons(request).enqueue(new Callback<UsingCompanyBranchResponse>() {
-            @Override
-            public void onResponse(Call<UsingCompanyBranchResponse> call, Response<UsingCompanyBranchResponse> response) {
-                luPersons = new ArrayList<>();
-                if (response.isSuccessful() && response.body() != null && response.body().isSuccess()
-                        && response.body().getNames() != null) {
-                    luPersons = response.body().getNames();
-                }
-                List<String> names = new ArrayList<>();
-                for (UsingCompanyBranchItem item : luPersons) {
-                    names.add(item.getName());
-                }
-                if (getContext() != null) {
-                    FormUtility.setSuggestions(luPersonInput, names);
-                }
-                if (check) {
-                    luPersonInput.setError(luPersonCode() != null ? null : "Name not available. Select a valid suggestion.");
-                }
-            }
-
-            @Override
-            public void onFailure(Call<UsingCompanyBranchResponse> call, Throwable t) {
-                Log.e(TAG, "Network error fetching names: ", t);
-            }
-        });
+        apiService.getLUPersons(request).enqueue(FormUtility.suggestions(luPersonInput,
+                response -> response.isSuccess() ? response.getNames() : null, UsingCompanyBranchItem::getName,
+                items -> luPersons = items, check ? "Name not available. Select a valid suggestion." : null));
     }
 
     private String luPersonCode() {
-        for (UsingCompanyBranchItem item : luPersons) {
-            if (item.getName().equalsIgnoreCase(text(luPersonInput))) {
-                return item.getCode();
-            }
-        }
-        return null;
+        return FormUtility.codeOf(luPersonInput, luPersons, UsingCompanyBranchItem::getName, UsingCompanyBranchItem::getCode);
     }
 
     private void onProceed() {
