@@ -120,7 +120,14 @@ public class ApiStub {
     /** Starts listening on 127.0.0.1 (port 0 picks a free one) and returns the port. */
     public int start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/App/", this::handle);
+        server.createContext("/App/", exchange -> {
+            try {
+                handle(exchange);
+            } catch (RuntimeException | IOException | Error e) {
+                e.printStackTrace();
+                send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            }
+        });
         server.start();
         return server.getAddress().getPort();
     }
