@@ -56,6 +56,8 @@ public class CompanySelectionDialogFragment extends DialogFragment {
 
     private Button selectButton;
     private ApiService apiService;
+    private Call<YearResponse> yearCall;
+    private Call<BranchResponse> branchCall;
 
     private SelectionListener listener;
 
@@ -247,9 +249,11 @@ public class CompanySelectionDialogFragment extends DialogFragment {
         setSpinnerStringAdapter(yearSpinner, new ArrayList<>(List.of("... Loading Years ...")));
         selectButton.setEnabled(false);
 
-        apiService.getYearData(request).enqueue(new Callback<YearResponse>() {
+        yearCall = apiService.getYearData(request);
+        yearCall.enqueue(new Callback<YearResponse>() {
             @Override
             public void onResponse(Call<YearResponse> call, Response<YearResponse> response) {
+                if (!isAdded() || call != yearCall) return; // left, or answered for an earlier company
                 if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
                     YearResponse contextData = response.body();
                     List<YearContext> fetchedYears = contextData.getAccountingYears();
@@ -278,6 +282,7 @@ public class CompanySelectionDialogFragment extends DialogFragment {
 
             @Override
             public void onFailure(Call<YearResponse> call, Throwable t) {
+                if (!isAdded() || call != yearCall) return;
                 Log.e("ContextFetch", "Error fetching years: " + t.getMessage());
                 Toast.makeText(requireContext(), "Network error fetching years.", Toast.LENGTH_SHORT).show();
                 setSpinnerStringAdapter(yearSpinner, new ArrayList<>(List.of("Network Error")));
@@ -295,9 +300,11 @@ public class CompanySelectionDialogFragment extends DialogFragment {
         setSpinnerStringAdapter(branchSpinner, new ArrayList<>(List.of("... Loading Branches ...")));
         selectButton.setEnabled(false);
 
-        apiService.getBranches(request).enqueue(new Callback<BranchResponse>() {
+        branchCall = apiService.getBranches(request);
+        branchCall.enqueue(new Callback<BranchResponse>() {
             @Override
             public void onResponse(Call<BranchResponse> call, Response<BranchResponse> response) {
+                if (!isAdded() || call != branchCall) return; // left, or answered for an earlier year
                 if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
                     BranchResponse branchResponse = response.body();
                     List<Branch> fetchedBranches = branchResponse.getBranches();
@@ -328,6 +335,7 @@ public class CompanySelectionDialogFragment extends DialogFragment {
 
             @Override
             public void onFailure(Call<BranchResponse> call, Throwable t) {
+                if (!isAdded() || call != branchCall) return;
                 Log.e("BranchFetch", "Error fetching branches: " + t.getMessage());
                 Toast.makeText(requireContext(), "Network error fetching branches.", Toast.LENGTH_SHORT).show();
                 setSpinnerStringAdapter(branchSpinner, new ArrayList<>(List.of("Network Error")));

@@ -195,6 +195,7 @@ public class LoadingTallyFragment extends Fragment {
         apiService.rootChecking(new RootChecking(session.getSession("CoCode"), loadCode, transitCode)).enqueue(new Callback<RootCheckingResponse>() {
             @Override
             public void onResponse(Call<RootCheckingResponse> call, Response<RootCheckingResponse> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
                     transitBranchInput.setError(null);
                     fetchCnInfo(loadCode, transitCode, godownCode);
@@ -207,6 +208,7 @@ public class LoadingTallyFragment extends Fragment {
 
             @Override
             public void onFailure(Call<RootCheckingResponse> call, Throwable t) {
+                if (!isAdded()) return;
                 Log.e(TAG, "Network error during route check: ", t);
                 Toast.makeText(requireContext(), "Network error. Check connection.", Toast.LENGTH_LONG).show();
             }
@@ -232,6 +234,7 @@ public class LoadingTallyFragment extends Fragment {
         apiService.getLoadingTallyCnInfo(request).enqueue(new Callback<LoadingTallyCnInfoResponse>() {
             @Override
             public void onResponse(Call<LoadingTallyCnInfoResponse> call, Response<LoadingTallyCnInfoResponse> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
                     memoNo = response.body().getCode();
                     cnList = response.body().getCnList() != null ? response.body().getCnList() : new ArrayList<>();
@@ -249,6 +252,7 @@ public class LoadingTallyFragment extends Fragment {
 
             @Override
             public void onFailure(Call<LoadingTallyCnInfoResponse> call, Throwable t) {
+                if (!isAdded()) return;
                 Log.e(TAG, "Network error fetching CN details: ", t);
                 Toast.makeText(requireContext(), "Network error. Check connection.", Toast.LENGTH_LONG).show();
             }
@@ -299,6 +303,7 @@ public class LoadingTallyFragment extends Fragment {
         apiService.submitLoadingTally(request).enqueue(new Callback<SubmitResponse>() {
             @Override
             public void onResponse(Call<SubmitResponse> call, Response<SubmitResponse> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful() && response.body() != null) {
                     String msg = response.body().getMessage();
                     Toast.makeText(requireContext(), msg, Toast.LENGTH_LONG).show();
@@ -314,6 +319,7 @@ public class LoadingTallyFragment extends Fragment {
 
             @Override
             public void onFailure(Call<SubmitResponse> call, Throwable t) {
+                if (!isAdded()) return;
                 Log.e(TAG, "Network error submitting loading tally: ", t);
                 Toast.makeText(requireContext(), "Network error. Check connection.", Toast.LENGTH_LONG).show();
             }

@@ -43,6 +43,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import okhttp3.ResponseBody;
 
@@ -62,7 +64,8 @@ public class MainActivity extends BaseActivity implements
     private TextView contextinfo;
 
     // ✅ Printer State Management
-    private BluetoothSocket activePrinterSocket = null;
+    private volatile BluetoothSocket activePrinterSocket = null;
+    private final ExecutorService printExecutor = Executors.newSingleThreadExecutor(); // labels go out in order
     private Button btnPrinterConnectHeader;
 
     // TTS Members
@@ -182,6 +185,14 @@ public class MainActivity extends BaseActivity implements
             tts.stop();
             tts.shutdown();
         }
+        printExecutor.shutdown();
+        if (activePrinterSocket != null) {
+            try {
+                activePrinterSocket.close();
+            } catch (IOException e) {
+                Log.e(TAG, "Error closing socket: " + e.getMessage());
+            }
+        }
         super.onDestroy();
     }
 
@@ -267,6 +278,7 @@ public class MainActivity extends BaseActivity implements
         apiService.getPendingTruckLoading(request).enqueue(new Callback<TruckLoadingCheckResponse>() {
             @Override
             public void onResponse(Call<TruckLoadingCheckResponse> call, Response<TruckLoadingCheckResponse> response) {
+                if (getSupportFragmentManager().isStateSaved()) return; // the app has left the screen
                 if (response.isSuccessful() && response.body() != null) {
                     TruckLoadingCheckResponse checkResponse = response.body();
 
@@ -289,6 +301,7 @@ public class MainActivity extends BaseActivity implements
 
             @Override
             public void onFailure(Call<TruckLoadingCheckResponse> call, Throwable t) {
+                if (getSupportFragmentManager().isStateSaved()) return;
                 // Case 4: Network failure. Load the selected fragment as fallback.
                 Toast.makeText(MainActivity.this, "Network error during initial check.", Toast.LENGTH_SHORT).show();
                 replaceFragment(initialFragment);
@@ -416,7 +429,7 @@ public class MainActivity extends BaseActivity implements
         if (fm.getBackStackEntryCount() > 1) {
             fm.popBackStack();
         } else {
-            super.onBackPressed();
+            finish();
         }
     }
 
@@ -424,6 +437,7 @@ public class MainActivity extends BaseActivity implements
         apiService.getFooterInfo().enqueue(new Callback<FooterResponse>() {
             @Override
             public void onResponse(Call<FooterResponse> call, Response<FooterResponse> response) {
+                if (isDestroyed()) return;
                 if (response.isSuccessful() && response.body() != null) {
                     FooterResponse footerResponse = response.body();
 
@@ -491,11 +505,12 @@ public class MainActivity extends BaseActivity implements
     }
 
     public void disconnectPrinter() {
-        if (activePrinterSocket != null) {
+        BluetoothSocket socket = activePrinterSocket;
+        if (socket != null) {
             // Use a new thread for socket operations to avoid blocking the UI thread
             new Thread(() -> {
                 try {
-                    activePrinterSocket.close();
+                    socket.close();
                     Log.d(TAG, "Printer socket closed.");
                     activePrinterSocket = null; // Set to null after successful close
 
@@ -533,16 +548,17 @@ public class MainActivity extends BaseActivity implements
     }
 
     public void sendPrintData(byte[] data) {
-        if (activePrinterSocket == null) {
+        BluetoothSocket socket = activePrinterSocket;
+        if (socket == null) {
             runOnUiThread(() -> Toast.makeText(this, "Printer not connected. Please connect first.", Toast.LENGTH_LONG).show());
             return;
         }
 
-        // Run print operation on a separate thread
-        new Thread(() -> {
+        // Run print operation on the print thread, a short pause after each label
+        printExecutor.execute(() -> {
             try {
-                activePrinterSocket.getOutputStream().write(data);
-                activePrinterSocket.getOutputStream().flush();
+                socket.getOutputStream().write(data);
+                socket.getOutputStream().flush();
                 Log.d(TAG, "Print data sent successfully.");
 
                 runOnUiThread(() -> Toast.makeText(this, "Print command sent successfully.", Toast.LENGTH_SHORT).show());
@@ -552,7 +568,7 @@ public class MainActivity extends BaseActivity implements
 
                 // If an error occurs during send (e.g., connection broken), clean up the socket
                 try {
-                    activePrinterSocket.close();
+                    socket.close();
                     activePrinterSocket = null;
                     runOnUiThread(() -> {
                         Toast.makeText(this, "Connection lost during print. Try reconnecting.", Toast.LENGTH_LONG).show();
@@ -562,7 +578,12 @@ public class MainActivity extends BaseActivity implements
                     Log.e(TAG, "Error closing broken socket: " + closeEx.getMessage());
                 }
             }
-        }).start();
+            try {
+                Thread.sleep(500); // Small delay between labels
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
     }
 
     private void downloadScanMissingStatementFile() {

@@ -39,12 +39,13 @@ public class PrintUtility {
 
         String textFont = "2";
 
-        cmd.append("TEXT ").append(56).append(", ").append(yPos).append(", \"").append("3").append("\", 0, 1, 1, \"").append(CoName).append("\"\n");
+        // A double quote inside a TEXT string is written as \["], as TSPL asks
+        cmd.append("TEXT ").append(56).append(", ").append(yPos).append(", \"").append("3").append("\", 0, 1, 1, \"").append(String.valueOf(CoName).replace("\"", "\\[\"]")).append("\"\n");
         yPos += 50;
         cmd.append("BAR 10, ").append(yPos).append(", ").append(572).append(", 5\n");
         yPos += 10;
         cmd.append("TEXT ").append(10).append(", ").append(yPos).append(", \"").append(textFont).append("\", 0, 1, 1, \"From\"\n");
-        cmd.append("TEXT ").append(80).append(", ").append(yPos).append(", \"").append(textFont).append("\", 0, 1, 1, \"").append(fromLocation).append("\"\n");
+        cmd.append("TEXT ").append(80).append(", ").append(yPos).append(", \"").append(textFont).append("\", 0, 1, 1, \"").append(String.valueOf(fromLocation).replace("\"", "\\[\"]")).append("\"\n");
         cmd.append("TEXT ").append(300).append(", ").append(yPos).append(", \"").append(textFont).append("\", 0, 1, 1, \"Date\"\n");
         cmd.append("TEXT ").append(380).append(", ").append(yPos).append(", \"").append(textFont).append("\", 0, 1, 1, \"").append(cnDate).append("\"\n");
         yPos += 30;
@@ -60,9 +61,9 @@ public class PrintUtility {
 
         yPos += 10;
         cmd.append("TEXT ").append(10).append(", ").append(yPos).append(", \"").append(textFont).append("\", 0, 1, 1, \"To\"\n");
-        cmd.append("TEXT ").append(80).append(", ").append(yPos).append(", \"").append(textFont).append("\", 0, 1, 1, \"").append(toLocation).append("\"\n");
+        cmd.append("TEXT ").append(80).append(", ").append(yPos).append(", \"").append(textFont).append("\", 0, 1, 1, \"").append(String.valueOf(toLocation).replace("\"", "\\[\"]")).append("\"\n");
         cmd.append("TEXT ").append(300).append(", ").append(yPos).append(", \"").append(textFont).append("\", 0, 1, 1, \"PM\"\n");
-        cmd.append("TEXT ").append(380).append(", ").append(yPos).append(", \"").append(textFont).append("\", 0, 1, 1, \"").append(privateMarka).append("\"\n");
+        cmd.append("TEXT ").append(380).append(", ").append(yPos).append(", \"").append(textFont).append("\", 0, 1, 1, \"").append(String.valueOf(privateMarka).replace("\"", "\\[\"]")).append("\"\n");
         yPos += 30;
         cmd.append("BAR 10, ").append(yPos).append(", ").append(572).append(", 5\n");
 

@@ -166,6 +166,7 @@ public class QrGenerationFragment extends Fragment {
         apiService.updateStickerStatus(updateRequest).enqueue(new Callback<UpdateStickerResponse>() {
             @Override
             public void onResponse(Call<UpdateStickerResponse> call, Response<UpdateStickerResponse> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
                     Toast.makeText(requireContext(), "Sticker status updated successfully.", Toast.LENGTH_SHORT).show();
                 } else {
@@ -177,6 +178,7 @@ public class QrGenerationFragment extends Fragment {
 
             @Override
             public void onFailure(Call<UpdateStickerResponse> call, Throwable t) {
+                if (!isAdded()) return;
                 Toast.makeText(requireContext(), "Network Error: Failed to update sticker status.", Toast.LENGTH_LONG).show();
                 resetFormAndFocus();
             }
@@ -240,20 +242,11 @@ public class QrGenerationFragment extends Fragment {
             );
 
             if (dataToPrint != null) {
-                mainActivity.sendPrintData(dataToPrint);
+                mainActivity.sendPrintData(dataToPrint); // labels are paced on the print thread
 
                 // If this is a DUPLICATE print, update the duplicate serial API for this serial.
                 if (isDuplicate) {
                     callInsertStickerLog(brn_cd, cnNo, currentPacket);
-                }
-
-                try {
-                    Thread.sleep(500); // Adjust pause as needed
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    Log.e("QrGeneration", "Print thread interrupted", e);
-                    Toast.makeText(requireContext(), "Printing interrupted.", Toast.LENGTH_SHORT).show();
-                    return;
                 }
             }
         }
@@ -443,6 +436,7 @@ public class QrGenerationFragment extends Fragment {
         apiService.checkCnStatus(request).enqueue(new Callback<CnStatusResponse>() {
             @Override
             public void onResponse(Call<CnStatusResponse> call, Response<CnStatusResponse> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
                     CnStatusResponse data = response.body();
 

@@ -179,6 +179,7 @@ public class QuickBookingFragment extends Fragment {
         apiService.getBranches(request).enqueue(new Callback<BranchResponse>() {
             @Override
             public void onResponse(Call<BranchResponse> call, Response<BranchResponse> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
                     QuickBookingFragment.this.branchList = response.body().getBranches();
 
@@ -215,6 +216,7 @@ public class QuickBookingFragment extends Fragment {
 
             @Override
             public void onFailure(Call<BranchResponse> call, Throwable t) {
+                if (!isAdded()) return;
                 Log.e(TAG, "Network error fetching branches: ", t);
                 Toast.makeText(requireContext(), "Network error fetching branch suggestions.", Toast.LENGTH_SHORT).show();
             }
@@ -289,6 +291,7 @@ public class QuickBookingFragment extends Fragment {
         apiService.getDestinations(request).enqueue(new Callback<DestinationResponse>() {
             @Override
             public void onResponse(Call<DestinationResponse> call, Response<DestinationResponse> response) {
+                if (!isAdded()) return;
                 boolean foundMatch = false;
 
                 if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
@@ -423,6 +426,7 @@ public class QuickBookingFragment extends Fragment {
 
             @Override
             public void onFailure(Call<DestinationResponse> call, Throwable t) {
+                if (!isAdded()) return;
                 Log.e(TAG, "Validation API check failed: ", t);
                 Toast.makeText(requireContext(), "Network error during destination check.", Toast.LENGTH_SHORT).show();
                 input.setError(null);
@@ -468,6 +472,7 @@ public class QuickBookingFragment extends Fragment {
         apiService.getProducts(request).enqueue(new Callback<ProductResponse>() {
             @Override
             public void onResponse(Call<ProductResponse> call, Response<ProductResponse> response) {
+                if (!isAdded()) return;
                 boolean foundMatch = false;
 
                 if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
@@ -566,6 +571,7 @@ public class QuickBookingFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ProductResponse> call, Throwable t) {
+                if (!isAdded()) return;
                 Log.e(TAG, "Validation API check failed: ", t);
                 Toast.makeText(requireContext(), "Network error during product check.", Toast.LENGTH_SHORT).show();
                 input.setError(null);
@@ -716,6 +722,7 @@ public class QuickBookingFragment extends Fragment {
         apiService.submitBooking(request).enqueue(new Callback<SubmitResponse>() {
             @Override
             public void onResponse(Call<SubmitResponse> call, Response<SubmitResponse> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful() && response.body() != null) {
                     SubmitResponse resultResponse = response.body();
 
@@ -750,14 +757,7 @@ public class QuickBookingFragment extends Fragment {
 
                             if (printData != null && getActivity() instanceof MainActivity) {
                                 MainActivity mainActivity = (MainActivity) getActivity();
-                                mainActivity.sendPrintData(printData);
-
-                                // Small delay between packets (500 ms)
-                                try {
-                                    Thread.sleep(500);
-                                } catch (InterruptedException e) {
-                                    Thread.currentThread().interrupt();
-                                }
+                                mainActivity.sendPrintData(printData); // labels are paced on the print thread
                             }
                         }
 
@@ -776,6 +776,7 @@ public class QuickBookingFragment extends Fragment {
 
             @Override
             public void onFailure(Call<SubmitResponse> call, Throwable t) {
+                if (!isAdded()) return;
                 Log.e(TAG, "Network error submitting booking: ", t);
                 Toast.makeText(requireContext(), "Network error. Check connection.", Toast.LENGTH_LONG).show();
             }

@@ -251,6 +251,7 @@ public class TruckLoadingFragment extends Fragment {
         apiService.getTruckLoadingCnInfo(request).enqueue(new Callback<TruckLoadingCnInfoResponse>() {
             @Override
             public void onResponse(Call<TruckLoadingCnInfoResponse> call, Response<TruckLoadingCnInfoResponse> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
                     TruckLoadingCnInfoResponse info = response.body();
                     ltNo = info.getLtNo();
@@ -268,6 +269,7 @@ public class TruckLoadingFragment extends Fragment {
 
             @Override
             public void onFailure(Call<TruckLoadingCnInfoResponse> call, Throwable t) {
+                if (!isAdded()) return;
                 Log.e(TAG, "Network error fetching CN details: ", t);
                 Toast.makeText(requireContext(), "Network error. Check connection.", Toast.LENGTH_LONG).show();
             }
@@ -403,6 +405,7 @@ public class TruckLoadingFragment extends Fragment {
         apiService.submitTruckLoading(request).enqueue(new Callback<SubmitResponse>() {
             @Override
             public void onResponse(Call<SubmitResponse> call, Response<SubmitResponse> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful() && response.body() != null) {
                     String msg = response.body().getMessage();
                     Toast.makeText(requireContext(), msg, Toast.LENGTH_LONG).show();
@@ -419,6 +422,7 @@ public class TruckLoadingFragment extends Fragment {
 
             @Override
             public void onFailure(Call<SubmitResponse> call, Throwable t) {
+                if (!isAdded()) return;
                 Log.e(TAG, "Network error submitting truck loading: ", t);
                 Toast.makeText(requireContext(), "Network error. Check connection.", Toast.LENGTH_LONG).show();
             }

@@ -206,6 +206,7 @@ public class TruckUnloadingFragment extends Fragment {
         apiService.arrivalManifestDetails(request).enqueue(new Callback<ArrivalManifestDetailsResponse>() {
             @Override
             public void onResponse(Call<ArrivalManifestDetailsResponse> call, Response<ArrivalManifestDetailsResponse> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
                     ArrivalManifestDetailsResponse manifest = response.body();
                     truckNoInput.setText(manifest.getTruckNo());
@@ -222,6 +223,7 @@ public class TruckUnloadingFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ArrivalManifestDetailsResponse> call, Throwable t) {
+                if (!isAdded()) return;
                 Log.e(TAG, "Network error fetching manifest: ", t);
                 Toast.makeText(requireContext(), "Network error. Check connection.", Toast.LENGTH_LONG).show();
             }
@@ -232,6 +234,7 @@ public class TruckUnloadingFragment extends Fragment {
         apiService.generateArrivalConsignments(arrivalRequest).enqueue(new Callback<SubmitResponse>() {
             @Override
             public void onResponse(Call<SubmitResponse> call, Response<SubmitResponse> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
                     fetchArrivalCns();
                 } else {
@@ -242,6 +245,7 @@ public class TruckUnloadingFragment extends Fragment {
 
             @Override
             public void onFailure(Call<SubmitResponse> call, Throwable t) {
+                if (!isAdded()) return;
                 Log.e(TAG, "Network error opening arrival: ", t);
                 Toast.makeText(requireContext(), "Network error. Check connection.", Toast.LENGTH_LONG).show();
             }
@@ -252,6 +256,7 @@ public class TruckUnloadingFragment extends Fragment {
         apiService.fetchArrivalConsignments(arrivalRequest).enqueue(new Callback<ArrivalCnListResponse>() {
             @Override
             public void onResponse(Call<ArrivalCnListResponse> call, Response<ArrivalCnListResponse> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
                     cnList = response.body().getCnList() != null ? response.body().getCnList() : new ArrayList<>();
                     scanInput.requestFocus();
@@ -264,6 +269,7 @@ public class TruckUnloadingFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ArrivalCnListResponse> call, Throwable t) {
+                if (!isAdded()) return;
                 Log.e(TAG, "Network error fetching arrival CNs: ", t);
                 Toast.makeText(requireContext(), "Network error. Check connection.", Toast.LENGTH_LONG).show();
             }
@@ -360,6 +366,7 @@ public class TruckUnloadingFragment extends Fragment {
         apiService.submitTruckUnLoading(request).enqueue(new Callback<SubmitResponse>() {
             @Override
             public void onResponse(Call<SubmitResponse> call, Response<SubmitResponse> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful() && response.body() != null) {
                     String msg = response.body().getMessage();
                     Toast.makeText(requireContext(), msg, Toast.LENGTH_LONG).show();
@@ -375,6 +382,7 @@ public class TruckUnloadingFragment extends Fragment {
 
             @Override
             public void onFailure(Call<SubmitResponse> call, Throwable t) {
+                if (!isAdded()) return;
                 Log.e(TAG, "Network error submitting truck unloading: ", t);
                 Toast.makeText(requireContext(), "Network error. Check connection.", Toast.LENGTH_LONG).show();
             }

@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadingTallyTest {
@@ -42,6 +43,16 @@ public class LoadingTallyTest {
         }
         suggest(tally, R.id.lt_godown, "MAIN GODOWN");
         return tally;
+    }
+
+    @Test
+    public void theAppLeftWhileTheOpenTruckLoadingIsCheckedStaysOnItsScreen() throws Exception {
+        ActivityController<MainActivity> controller = dashboard();
+        nav(controller.get(), R.id.nav_loading_tally);
+        controller.pause().stop();
+        TestSupport.settle(25);
+        controller.restart().resume();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DashboardFragment);
     }
 
     @Test

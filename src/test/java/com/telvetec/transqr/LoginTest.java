@@ -12,11 +12,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.Spinner;
 
+import androidx.fragment.app.DialogFragment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -72,6 +75,24 @@ public class LoginTest {
 
         assertEquals("B02", new SessionManager(main).getSession("BranchCode"));
         assertEquals("MADURAI", new SessionManager(main).getSession("BranchName"));
+    }
+
+    @Test
+    public void answersArrivingAfterTheScreensAreGoneAreDropped() throws Exception {
+        Intent next = login("ravi", "ravi123");
+        // the dashboard is closed while its footer is on its way
+        Robolectric.buildActivity(MainActivity.class, next).create().destroy();
+        TestSupport.settle(25);
+
+        // the context dialog is rotated away while the company's years are on their way
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("CompanySelectionModal") != null);
+        Spinner company = ((DialogFragment) controller.get().getSupportFragmentManager()
+                .findFragmentByTag("CompanySelectionModal")).requireView().findViewById(R.id.company_spinner);
+        company.getOnItemSelectedListener().onItemSelected(company, null, 1, 1);
+        controller.recreate();
+        TestSupport.settle(25);
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("CompanySelectionModal"));
     }
 
     @Test

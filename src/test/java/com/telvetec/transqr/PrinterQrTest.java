@@ -14,6 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.bluetooth.BluetoothSocket;
 import android.view.View;
 
 import com.telvetec.transqr.models.request.CnStatusRequest;
@@ -23,6 +24,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +61,7 @@ public class PrinterQrTest {
         type(qr, R.id.to_serial_input, "3");
         qr.findViewById(R.id.btn_generate_qr).performClick();
 
-        waitFor(() -> "Sticker status updated successfully.".equals(lastToast()) && count(written, "PRINT 1, 1") == 3);
+        waitFor(() -> ShadowToast.showedToast("Sticker status updated successfully.") && count(written, "PRINT 1, 1") == 3);
         for (int serial = 1; serial <= 3; serial++) {
             assertTrue(written.toString().contains("\"00001234," + serial + ",CN Date : 10-12-2026\""));
         }
@@ -70,6 +73,30 @@ public class PrinterQrTest {
 
         main.findViewById(R.id.btn_printer_connect_header).performClick();
         waitFor(() -> text(main, R.id.btn_printer_connect_header).equals("CONNECT PRINTER"));
+    }
+
+    @Test
+    public void printingHoldsNoScreenAndClosingTheAppReleasesThePrinter() throws Exception {
+        ActivityController<MainActivity> controller = dashboard();
+        MainActivity main = controller.get();
+        StringBuffer written = connectPrinter(main, false);
+        nav(main, R.id.nav_qr_generation);
+        View qr = screen(main, QrGenerationFragment.class);
+        enterCn(qr, "1234");
+        waitFor(() -> text(qr, R.id.from_serial_input).equals("1"));
+        type(qr, R.id.to_serial_input, "3");
+        long start = System.nanoTime();
+        qr.findViewById(R.id.btn_generate_qr).performClick();
+        assertTrue(System.nanoTime() - start < 1_000_000_000L);
+
+        // the user goes back to the dashboard before the server has counted the labels
+        nav(main, R.id.nav_dashboard);
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> count(written, "PRINT 1, 1") == 3);
+        TestSupport.settle(10);
+        BluetoothSocket socket = main.getActivePrinterSocket();
+        controller.pause().stop().destroy();
+        assertFalse(socket.isConnected());
     }
 
     @Test

@@ -37,9 +37,10 @@ public class QuickBookingTest {
     }
 
     private StringBuffer written;
+    private MainActivity main;
 
     private View openBooking() throws Exception {
-        MainActivity main = dashboard().get();
+        main = dashboard().get();
         written = connectPrinter(main, false);
         nav(main, R.id.nav_quick_booking);
         View booking = screen(main, QuickBookingFragment.class);
@@ -68,11 +69,12 @@ public class QuickBookingTest {
         booking.findViewById(R.id.btn_submit_booking).performClick();
 
         String today = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date());
+        waitFor(() -> text(booking, R.id.quick_booking_cn_no).isEmpty());
+        assertTrue(written.toString().split("PRINT 1, 1", -1).length < 3); // the form is back while labels go out
         waitFor(() -> written.toString().split("PRINT 1, 1", -1).length == 3);
         assertTrue(ShadowToast.showedToast("CN 00005001 booked with 2 packets."));
         assertTrue(written.toString().contains("\"00005001,1,CN Date : " + today + "\""));
         assertTrue(written.toString().contains("\"00005001,2,CN Date : " + today + "\""));
-        assertEquals("", text(booking, R.id.quick_booking_cn_no));
 
         CnStatusResponse status = api().checkCnStatus(new CnStatusRequest("C001", "Y26", "TransMtc002627", "00005001")).execute().body();
         assertEquals("MADURAI", status.getDestiTo());
@@ -95,6 +97,19 @@ public class QuickBookingTest {
         booking.findViewById(R.id.btn_submit_booking).performClick();
         assertEquals("Please fix existing errors before submitting.", lastToast());
         assertEquals("", written.toString());
+    }
+
+    @Test
+    public void leavingBeforeTheServerAnswersKeepsTheAppRunning() throws Exception {
+        View booking = openBooking();
+        fill(booking, "5003", "MADURAI");
+        booking.findViewById(R.id.btn_submit_booking).performClick();
+        nav(main, R.id.nav_dashboard);
+        main.getSupportFragmentManager().executePendingTransactions();
+
+        waitFor(() -> TestSupport.storedCn("00005003") != null);
+        TestSupport.settle(10);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DashboardFragment);
     }
 
     @Test
