@@ -81,7 +81,7 @@ public interface ApiService {
     Call<UpdateStickerResponse> updateStickerStatus(@Body UpdateStickerRequest request);
 
     @POST("Api/Transaction/GetAllBranch.php")
-    Call<BranchResponse> getAllBranches(@Body com.telvetec.transqr.models.request.BranchRequest request);
+    Call<BranchResponse> getAllBranches(@Body BranchRequest request);
 
     @POST("Api/Transaction/GetDestinationUsingBranch.php")
     Call<DestinationResponse> getDestinations(@Body DestinationRequestUsingBranch request);
@@ -138,5 +138,5 @@ public interface ApiService {
     Call<ScanMissingStatementResponse> getScanMissingStatement2(@Body ScanMissingStatementRequest request);
 
     @POST("Api/Transaction/InsertStickerLog.php")
-    Call<UpdateStickerResponse> InsertStickerLog(@Body UpdateStickerRequest request);
+    Call<UpdateStickerResponse> insertStickerLog(@Body UpdateStickerRequest request);
 }

@@ -190,11 +190,11 @@ public class CompanySelectionDialogFragment extends DialogFragment {
             YearContext selectedYearContext = (YearContext) selectedYearItem;
 
             Object selectedBranchItem = branchSpinner.getSelectedItem();
-            if (!(selectedBranchItem instanceof com.telvetec.transqr.models.response.Branch)) {
+            if (!(selectedBranchItem instanceof Branch)) {
                 Toast.makeText(requireContext(), "Please select a valid Branch.", Toast.LENGTH_SHORT).show();
                 return;
             }
-            com.telvetec.transqr.models.response.Branch selectedBranch = (com.telvetec.transqr.models.response.Branch) selectedBranchItem;
+            Branch selectedBranch = (Branch) selectedBranchItem;
 
             // Get selected company details
             String selectedCompanyName = companySpinner.getSelectedItem().toString();

@@ -201,7 +201,7 @@ public class QrGenerationFragment extends Fragment {
                 userCode
         );
 
-        apiService.InsertStickerLog(updateRequest).enqueue(new Callback<UpdateStickerResponse>() {
+        apiService.insertStickerLog(updateRequest).enqueue(new Callback<UpdateStickerResponse>() {
             @Override
             public void onResponse(Call<UpdateStickerResponse> call, Response<UpdateStickerResponse> response) {
                 if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
