@@ -84,11 +84,8 @@ public class QrGenerationFragment extends Fragment {
         }
 
         if (cnNoInput != null) {
-            QuickBookingFragment quickBookingFragment = new QuickBookingFragment();
-            if (quickBookingFragment != null) {
-                cnNoInput.requestFocus();
-                showKeyboard(cnNoInput);
-            }
+            cnNoInput.requestFocus();
+            showKeyboard(cnNoInput);
         }
 
         setupFromSerialChangeListener();
@@ -229,16 +226,10 @@ public class QrGenerationFragment extends Fragment {
         boolean printingSuccessful = true;
         boolean isDuplicate = Objects.equals(PrintType, "DUPLICATE");
         String CoName = session.getSession("CoName");
-        String cn_from = From;
-        String brn_cd = BranchCode;
-        String cn_to = To;
-        String PM_name = PM;
-        String cn_date = Date;
-        int packets = Packet;
 
         for (int currentPacket = fromSl; currentPacket <= toSl; currentPacket++) {
             byte[] dataToPrint = PrintUtility.preparePrintData(
-                    CoName, cnNo, cn_date, cn_from, cn_to, PM_name, currentPacket, packets, isDuplicate
+                    CoName, cnNo, Date, From, To, PM, currentPacket, Packet, isDuplicate
             );
 
             if (dataToPrint != null) {
@@ -246,7 +237,7 @@ public class QrGenerationFragment extends Fragment {
 
                 // If this is a DUPLICATE print, update the duplicate serial API for this serial.
                 if (isDuplicate) {
-                    callInsertStickerLog(brn_cd, cnNo, currentPacket);
+                    callInsertStickerLog(BranchCode, cnNo, currentPacket);
                 }
             }
         }
@@ -255,7 +246,7 @@ public class QrGenerationFragment extends Fragment {
             Toast.makeText(requireContext(), "Successfully generated and printed QR codes for the range.", Toast.LENGTH_LONG).show();
             Log.d("QrGeneration", "Printing finished for CN: " + cnNo);
             if (!isDuplicate) {
-                callUpdateStickerApi(brn_cd, cnNo, toSl);
+                callUpdateStickerApi(BranchCode, cnNo, toSl);
             } else {
                 resetFormAndFocus();
             }
