@@ -181,13 +181,13 @@ public class QuickBookingFragment extends Fragment {
             public void onResponse(Call<BranchResponse> call, Response<BranchResponse> response) {
                 if (!isAdded()) return;
                 if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
-                    QuickBookingFragment.this.branchList = response.body().getBranches();
+                    branchList = response.body().getBranches();
 
-                    if (QuickBookingFragment.this.branchList != null && !QuickBookingFragment.this.branchList.isEmpty()) {
+                    if (branchList != null && !branchList.isEmpty()) {
 
                         // 1. Extract only the Branch Names for the dropdown suggestions
                         List<String> branchNames = new ArrayList<>();
-                        for (Branch branch : QuickBookingFragment.this.branchList) {
+                        for (Branch branch : branchList) {
                             branchNames.add(branch.getBranchName());
                         }
 
@@ -600,7 +600,7 @@ public class QuickBookingFragment extends Fragment {
     private void onSubmitBooking() {
         // --- 1. PRINTER CHECK ---
         MainActivity activity = (MainActivity) getActivity();
-        if (!(activity).isPrinterConnected()) {
+        if (!activity.isPrinterConnected()) {
             Toast.makeText(requireContext(), "Error: Printer must be connected to submit and print.", Toast.LENGTH_LONG).show();
             return;
         }
