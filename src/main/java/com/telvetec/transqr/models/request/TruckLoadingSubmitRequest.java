@@ -50,7 +50,7 @@ public class TruckLoadingSubmitRequest {
     private List<Map<String, String>> CnDetails;
 
     // Constructor
-    public TruckLoadingSubmitRequest(String coCode, String yearCode, String acYaer, String userCode, String transDb, String mfBranch, String ltNo,
+    public TruckLoadingSubmitRequest(String coCode, String yearCode, String acYear, String userCode, String transDb, String mfBranch, String ltNo,
                                      String date, String from, String to, String truckNo, String truckType, String ownerCode,
                                      String godown, String driver, String licNo, String broker, String lUPersion, String rem1,
                                      String rem2, String rem3, String rem4, String rem5, int totPacket,
@@ -58,8 +58,7 @@ public class TruckLoadingSubmitRequest {
                                      float lbRate, float lbAmount, List<Map<String, String>> cnDetails) {
         this.CoCode = coCode;
         this.YearCode = yearCode;
-        // The parameter acYaer fills AcYear.
-        this.AcYear = acYaer;
+        this.AcYear = acYear;
         this.UserCode = userCode;
         this.TransDb = transDb;
         this.MfBranch = mfBranch;
