@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity implements
         loadInitialFragment();
         checkSessionAndLoadData(true);
         fetchFooterInfo();
-        textToSpeak(); // Init TTS
+        initTextToSpeech();
         updatePrinterConnectionUI();
 
         btnPrinterConnectHeader.setOnClickListener(new View.OnClickListener() {
@@ -157,7 +157,7 @@ public class MainActivity extends BaseActivity implements
         Log.d(TAG, "Header context updated to: " + coName + " | " + branchName);
     }
 
-    private void textToSpeak() {
+    private void initTextToSpeech() {
         tts = new TextToSpeech(this, status -> {
             if (status == TextToSpeech.SUCCESS) {
                 int result = tts.setLanguage(Locale.US); // Default language set cheyyavum
@@ -375,7 +375,6 @@ public class MainActivity extends BaseActivity implements
                 // ✅ BLOCK if Printer is not connected
                 Toast.makeText(this, "Please connect a printer first.", Toast.LENGTH_LONG).show();
 
-                DrawerLayout drawer = findViewById(R.id.drawer_layout);
                 drawer.closeDrawer(GravityCompat.START);
                 return true;
             }
@@ -385,7 +384,6 @@ public class MainActivity extends BaseActivity implements
                 // ✅ BLOCK if Printer is not connected
                 Toast.makeText(this, "Please connect a printer first.", Toast.LENGTH_LONG).show();
 
-                DrawerLayout drawer = findViewById(R.id.drawer_layout);
                 drawer.closeDrawer(GravityCompat.START);
                 return true;
             }
